@@ -239,13 +239,26 @@ public class RopeDevice {
     }
 
     /**
-     * BluetoothGatt as the rope sees it: writes reach the rope, reads and RSSI are answered. Named
-     * in robolectric.properties.
+     * BluetoothGatt as a device link behaves: services are discovered a moment later on another
+     * thread, writes reach the rope, reads and RSSI are answered. Named in robolectric.properties.
      */
     @Implements(BluetoothGatt.class)
     public static class GattShadow extends ShadowBluetoothGatt {
         @RealObject
         BluetoothGatt gatt;
+
+        @Override
+        @Implementation
+        protected boolean discoverServices() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pause();
+                    GattShadow.super.discoverServices();
+                }
+            }, "gatt").start();
+            return true;
+        }
 
         @Override
         @Implementation
