@@ -3,6 +3,7 @@ package com_.bowerusa.spark.everlastSmartFit;
 import android.app.Application;
 import android.content.Intent;
 
+import com_.bowerusa.spark.everlastSmartFit.log.MyLog;
 import com_.bowerusa.spark.everlastSmartFit.view.TargetActivity;
 
 /**
@@ -23,4 +24,10 @@ public class BLEAplication extends Application {
     public static TargetActivity targetactivity;
     public static boolean cc =false;
     public static Intent intent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MyLog.getInstance(this);
+    }
 }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.spark.tian.standin.AndroidHost;
 import com.spark.tian.standin.RopeDevice;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -166,7 +168,8 @@ public class BleSdkServiceTest {
         service.DeviceDisconnect();
         assertNull(service.mBluetoothGatt);
         assertTrue(shadowOf(second).isClosed());
-        host.run(50000);
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
+        host.run(500);
         assertEquals(2, shadowOf(host.adapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
     }
 

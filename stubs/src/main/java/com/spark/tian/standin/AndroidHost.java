@@ -97,13 +97,13 @@ public class AndroidHost {
         }
     }
 
-    /** Lets the given time pass on the main thread while other threads run in real time. */
+    /** Lets the given time pass, on the main thread as on the other threads. */
     public void run(long millis) {
         for (long passed = 0; passed < millis; passed += 50) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -121,7 +121,43 @@ public class SkipRopeDao implements SkipRopeService{
 	@Override
 	public List<SkipData> findOneWeekSkipRopeByDate(String where,
 			String[] selectionArgs) {
-		return null;
+		SQLiteDatabase db = null;
+		List<SkipData> skipList = new ArrayList<SkipData>();
+		try {
+			db = dbOpenHelper.getReadableDatabase();
+			Cursor cursor = db.query("skipRope_table", null, where, selectionArgs, null, null, null);
+			int columncount = cursor.getColumnCount();
+			SkipData skipRope = null;
+			while (cursor.moveToNext()) {
+				skipRope = new SkipData();
+				for (int i = 0; i < columncount; i++) {
+					String col_name = cursor.getColumnName(i);
+					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
+					if (col_name.toString().equals("userid")) {
+						skipRope.setUserId(col_value);
+					} else if (col_name.toString().equals("date")) {
+						skipRope.setDate(col_value);
+					} else if (col_name.toString().equals("activityTime")) {
+						skipRope.setMinutes(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("skipCount")) {
+						skipRope.setSkips(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("calories")) {
+						skipRope.setCalories(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("speed")) {
+						skipRope.setSpeed(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("fatBurnt")) {
+						skipRope.setFatBurnt(Float.parseFloat(col_value));
+					}
+				}
+				skipList.add(skipRope);
+			}
+		} catch (Exception e) {
+			System.out.println("findOneWeekSkipRopeByDate error!" + e);
+		} finally {
+			if (db != null)
+				db.close();
+		}
+		return skipList;
 	}
 
 	@Override

@@ -439,6 +439,8 @@ public class ConnectionActivity extends AppCompatActivity {
             String name = data.getStringExtra("com.tian.appconnpage.MyBleDevice");
             editor.putString("address", address);
             editor.putString("name", name);
+            BLEAplication.mAddress = address;
+            BLEAplication.mName = name;
             // commit writes synchronously, so the saved address is on disk before this method
             // returns.
             editor.commit();//提交修改
@@ -474,6 +476,8 @@ public class ConnectionActivity extends AppCompatActivity {
             if (device_address != null) {
                 gattServiceIntent
                         .putExtra("com.spark.golfwatchsdk.conn.DEVICE_ADDRESS", device_address);
+                gattServiceIntent.putExtra(BLE_Service.WEIGHT, getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE)
+                        .getInt(ProfileActivity.WEIGHT_SPF, 65));
                 startService(gattServiceIntent);
             }
         }

@@ -379,6 +379,8 @@ public class MainActivity extends TabActivity {
         } else if (device_address != null) {
             // The service reads the device address from this extra key.
             gattServiceIntent.putExtra("com.spark.golfwatchsdk.conn.DEVICE_ADDRESS", device_address);
+            weight = getSharedPreferences("spark_xdoria", Activity.MODE_PRIVATE).getInt(ProfileActivity.WEIGHT_SPF, 65);
+            gattServiceIntent.putExtra(BLE_Service.WEIGHT, weight);
             Log.d("TAG_____________", "" + TARGET_TYPE);
             startService(gattServiceIntent);
         }

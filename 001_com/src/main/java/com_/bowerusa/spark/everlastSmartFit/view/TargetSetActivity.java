@@ -159,11 +159,11 @@ public class TargetSetActivity extends Activity {
         minute.setAdapter(new NumericWheelAdapter(0, 59));
         minute.setLabel("min");
         minute.setCurrentItem(mMin);
-        // The text and h/m start at 00:30 even when the wheels were placed on a stored time. They
-        // follow the wheels only once a wheel changes.
+        // The text starts at 00:30 and setViews then shows the stored time; h and m start from the
+        // wheels' places and follow them as they change.
         tv_time.setText("00:30");
-        h = "0";
-        m = "30";
+        h = mHour + "";
+        m = mMin + "";
 
         hour.addChangingListener(new OnWheelChangedListener() {
             @Override
@@ -236,11 +236,11 @@ public class TargetSetActivity extends Activity {
                         editor.putInt(TargetActivity.KCAL, target);
                         break;
                     case TargetActivity.TIME:
-                        // For TIME, target holds only the characters after "HH:", i.e. the
-                        // minutes: "01:45" gives 45. Hours survive only in the target_time string.
+                        // For TIME, target holds the whole time in minutes: "01:45" gives 105.
                         if (tvTimeClick == false) {
                             BLEAplication.target_time = tv_time.getText().toString();
-                            target = Integer.parseInt(BLEAplication.target_time.substring(3));
+                            target = Integer.parseInt(BLEAplication.target_time.substring(0, 2)) * 60
+                                    + Integer.parseInt(BLEAplication.target_time.substring(3));
                         }
                         type = 3;
                         editor.putInt(TargetActivity.TIME, target);
