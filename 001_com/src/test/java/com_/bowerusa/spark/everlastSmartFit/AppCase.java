@@ -3,6 +3,7 @@ package com_.bowerusa.spark.everlastSmartFit;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's tests and its start share: the host, the rope in range and saved as
@@ -71,17 +77,28 @@ public abstract class AppCase {
     protected JumpActivity startSynced() {
         savePairedRope();
         startMain();
-        host.runUntil(new AndroidHost.Condition() {
+        assertTrue(host.runUntil(new AndroidHost.Condition() {
             @Override
             public boolean holds() {
                 return BLE_Service.isWhile && text(jump(), R.id.tv_jump_1).length() > 0;
             }
-        }, 20000);
+        }, 20000));
         return jump();
     }
 
     protected JumpActivity jump() {
         return (JumpActivity) main.get().getLocalActivityManager().getActivity("tag1");
+    }
+
+    /** Builds the activity that the given one started last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
     }
 
     public static String text(Activity activity, int id) {
