@@ -73,6 +73,16 @@ public abstract class AppCase {
         return main.get();
     }
 
+    /** Lets time pass until the app has the rope connected. */
+    protected void waitConnected() {
+        assertTrue(host.runUntil(new AndroidHost.Condition() {
+            @Override
+            public boolean holds() {
+                return BLEAplication.bleConnection;
+            }
+        }, 5000));
+    }
+
     /** Starts the app with the rope paired and waits until today's record is on the Jump screen. */
     protected JumpActivity startSynced() {
         savePairedRope();

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.spark.tian.standin.AndroidHost;
 
 import com_.bowerusa.spark.everlastSmartFit.AppCase;
-import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.scan.ScanDeviceActivity;
 import com_.bowerusa.spark.everlastSmartFit.service.BLE_Service;
@@ -36,15 +35,6 @@ public class ConnectionTest extends AppCase {
         ConnectionActivity connection = next(settings, ConnectionActivity.class);
         host.run(100);
         return connection;
-    }
-
-    private void waitConnected() {
-        assertTrue(host.runUntil(new AndroidHost.Condition() {
-            @Override
-            public boolean holds() {
-                return BLEAplication.bleConnection;
-            }
-        }, 5000));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.spark.tian.standin.AndroidHost;
 
 import com_.bowerusa.spark.everlastSmartFit.AppCase;
-import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeDao;
 import com_.bowerusa.spark.everlastSmartFit.log.MyLogContentProvider;
@@ -109,12 +108,7 @@ public class FlowsTest extends AppCase {
     public void profileSavesConvertsChecksClearsAndSendsTheWeight() {
         savePairedRope();
         startMain();
-        assertTrue(host.runUntil(new AndroidHost.Condition() {
-            @Override
-            public boolean holds() {
-                return BLEAplication.bleConnection;
-            }
-        }, 5000));
+        waitConnected();
         SharedPreferences profile = app.getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         host.run(100);

@@ -30,12 +30,7 @@ public class TargetTest extends AppCase {
     private JumpActivity startConnected() {
         savePairedRope();
         startMain();
-        assertTrue(host.runUntil(new AndroidHost.Condition() {
-            @Override
-            public boolean holds() {
-                return BLEAplication.bleConnection;
-            }
-        }, 5000));
+        waitConnected();
         return jump();
     }
 
