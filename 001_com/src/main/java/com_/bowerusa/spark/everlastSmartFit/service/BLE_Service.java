@@ -143,15 +143,16 @@ public class BLE_Service extends BleSdkService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             MyLog.i(TAG, "listData:" + listData.toString());
-            // Any non-null packet, of any type, wakes the waiting sender and cancels the pending
-            // resend.
-            process_run(stepObject);//wake thread
             // A 0x81 reply carries the record count in byte 1. That count bounds the loop in
             // requestStepData and the index used by sendToday.
             if (listData.size() == 3 && listData.get(0) == 0x81) {
                 this.list = listData;
                 SKIP_COUNT = listData.get(1);
-            } else if (listData.size() == 15 && listData.get(0) == 0x82) {
+            }
+            // Any non-null packet, of any type, wakes the waiting sender and cancels the pending
+            // resend; the count is set first, as the woken sender reads it.
+            process_run(stepObject);//wake thread
+            if (listData.size() == 15 && listData.get(0) == 0x82) {
                 // Bytes 6 and 5 form a little-endian 16-bit value. toHexString pads each byte to
                 // two digits, so byte 5 = 0x2C and byte 6 = 0x01 give "012c", which is 300.
                 String dataStr = toHexString(listData.get(6)) + toHexString(listData.get(5)); //高位在前
