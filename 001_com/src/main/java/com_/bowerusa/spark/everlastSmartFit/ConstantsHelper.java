@@ -316,6 +316,8 @@ public class ConstantsHelper {
 	 */
 	public static int getTheMonthHaveDay(String key) {
 		Calendar cal = Calendar.getInstance();
+		// From the 1st, so that today's day of the month cannot roll a short month into the next.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, Integer.parseInt(key.substring(0, 4)));
 		cal.set(Calendar.MONTH, Integer.parseInt(key.substring(5, 7)) - 1);
 		int maxDayOfMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

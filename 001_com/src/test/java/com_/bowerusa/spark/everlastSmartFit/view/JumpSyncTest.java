@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,11 +47,14 @@ public class JumpSyncTest extends AppCase {
 
     @Test
     public void theRopeSyncsAndTheJumpScreenShowsTodaysRecord() {
-        app.getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE).edit().putInt(ProfileActivity.WEIGHT_SPF, 80).commit();
+        app.getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE).edit().putInt(ProfileActivity.WEIGHT_SPF, 150).commit();
         app.getSharedPreferences("target", Context.MODE_PRIVATE).edit().putInt(TargetActivity.SKIPS, 500).commit();
         JumpActivity jump = startSynced();
-        assertEquals(6, rope.clock.length);
-        assertEquals(80, rope.weight);
+        // The clock goes seconds first, up to the two-digit year; the weight is held to 30..136.
+        Calendar now = Calendar.getInstance();
+        assertEquals(Arrays.asList(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR) % 100),
+                Arrays.asList(rope.clock[3], rope.clock[4], rope.clock[5]));
+        assertEquals(136, rope.weight);
         assertEquals(1, rope.targetType);
         assertEquals(500, rope.target);
         List<String> requests = new ArrayList<String>();

@@ -1,7 +1,9 @@
 package com_.bowerusa.spark.everlastSmartFit.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -9,7 +11,9 @@ import com.spark.tian.standin.AndroidHost;
 
 import com_.bowerusa.spark.everlastSmartFit.AppCase;
 import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
+import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
+import com_.bowerusa.spark.everlastSmartFit.entity.SkipData;
 
 import kankan.wheel.widget.time.WheelView;
 
@@ -109,7 +113,50 @@ public class TargetTest extends AppCase {
                 return Arrays.toString(rope.written().get(rope.written().size() - 1)).equals("[53, 0, 1, 0, 0, 0]");
             }
         }, 3000));
-        assertEquals(R.mipmap.jump11, shadowOf(((ImageView) jump.findViewById(R.id.imageView_target)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.jump11, ring(jump));
         assertEquals("", text(jump, R.id.tv_target));
+    }
+
+    private int ring(JumpActivity jump) {
+        return shadowOf(((ImageView) jump.findViewById(R.id.imageView_target)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Hands the Jump screen a record as BLE_Service broadcasts it. */
+    private void receive(String date, int skips, int calories) {
+        SkipData record = new SkipData();
+        record.setDate(date);
+        record.setSkips(skips);
+        record.setCalories(calories);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.spark.golfwatch.conn.connected.ACTION_GATT_AVAILABLE").putExtra("skipData", record));
+        host.run(0);
+    }
+
+    @Test
+    public void theRingShowsTodaysProgressInEighthsOfTheTarget() {
+        targets().edit().putInt(TargetActivity.SKIPS, 200).commit();
+        startMain();
+        JumpActivity jump = jump();
+        String today = ConstantsHelper.getTodayDate();
+        receive(today, 60, 10);
+        assertEquals(R.mipmap.jump14, ring(jump));
+        receive(today, 0, 0);
+        assertEquals(R.mipmap.jump11, ring(jump));
+        receive(today, 250, 20);
+        assertEquals(R.mipmap.jump19, ring(jump));
+        // Another day's record leaves the screen as it is.
+        receive("2020-01-01", 100, 10);
+        assertEquals(R.mipmap.jump19, ring(jump));
+        assertEquals("2", text(jump, R.id.tv_jump_3));
+
+        // A calories target measures the calories; a zero target leaves the ring alone.
+        BLEAplication.target = 40;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("tim.spark.com.jump.view.TargetSetActivity.TARGET_VALUE_SET").putExtra("type", 2));
+        receive(today, 250, 20);
+        assertEquals(R.mipmap.jump15, ring(jump));
+        BLEAplication.target = 0;
+        receive(today, 60, 10);
+        assertEquals(R.mipmap.jump15, ring(jump));
     }
 }
