@@ -2,6 +2,7 @@ package com_.bowerusa.spark.everlastSmartFit;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.spark.tian.standin.AndroidHost;
 import com.spark.tian.standin.RopeDevice;
 
+import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeDao;
 import com_.bowerusa.spark.everlastSmartFit.service.BLE_Service;
 import com_.bowerusa.spark.everlastSmartFit.view.JumpActivity;
 import com_.bowerusa.spark.everlastSmartFit.view.MainActivity;
@@ -65,6 +67,19 @@ public abstract class AppCase {
     protected void savePairedRope() {
         app.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
                 .putString("address", ADDRESS).putString("name", NAME).commit();
+    }
+
+    /** Stores a row as JumpActivity stores a record. */
+    protected void store(String date, int minutes, int skips, int calories) {
+        ContentValues values = new ContentValues();
+        values.put("userid", "User");
+        values.put("date", date);
+        values.put("activityTime", minutes);
+        values.put("skipCount", skips);
+        values.put("calories", calories);
+        values.put("speed", 100);
+        values.put("fatBurnt", calories / 7.2);
+        assertTrue(new SkipRopeDao(app).insertSkipRopeRecord(values));
     }
 
     protected MainActivity startMain() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The date and number rules that the History tab's periods and totals rest on.
+ * The date and number rules that the History tab's periods and totals and the records rest on.
  */
 public class ConstantsHelperTest {
 
@@ -34,7 +34,9 @@ public class ConstantsHelperTest {
     }
 
     @Test
-    public void totalsAreGroupedAndTimesPadded() {
+    public void bytesCombineHighLastAndTotalsAreGroupedAndTimesPadded() {
+        assertEquals(261, ConstantsHelper.combine2placesToInt(0x05, 0x01));
+        assertEquals(10000, ConstantsHelper.combine4placesToInt(0x10, 0x27, 0x00, 0x00));
         assertEquals("12", ConstantsHelper.addComma("12"));
         assertEquals("123,456", ConstantsHelper.addComma("123456"));
         assertEquals("1,234,567", ConstantsHelper.addComma("1234567"));

@@ -1,12 +1,10 @@
 package com_.bowerusa.spark.everlastSmartFit.view;
 
-import android.content.ContentValues;
 import android.view.View;
 
 import com_.bowerusa.spark.everlastSmartFit.AppCase;
 import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
-import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeDao;
 
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
@@ -19,18 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppCase {
-
-    private void store(String date, int minutes, int skips, int calories) {
-        ContentValues values = new ContentValues();
-        values.put("userid", "User");
-        values.put("date", date);
-        values.put("activityTime", minutes);
-        values.put("skipCount", skips);
-        values.put("calories", calories);
-        values.put("speed", 100);
-        values.put("fatBurnt", calories / 7.2);
-        assertTrue(new SkipRopeDao(app).insertSkipRopeRecord(values));
-    }
 
     @Test
     public void historyShowsTheStoredRecordsByWeekMonthAndYear() {
