@@ -121,217 +121,31 @@ public class SkipRopeDao implements SkipRopeService{
 	@Override
 	public List<SkipData> findOneWeekSkipRopeByDate(String where,
 			String[] selectionArgs) {
-		SQLiteDatabase db = null;
-		List<SkipData> skipList = new ArrayList<SkipData>();
-		try {
-			db = dbOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("skipRope_table", null, where, selectionArgs, null, null, null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;
-			while (cursor.moveToNext()) {
-				skipRope = new SkipData();
-				for (int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					}
-				}
-				skipList.add(skipRope);
-			}
-		} catch (Exception e) {
-			System.out.println("findOneWeekSkipRopeByDate error!" + e);
-		} finally {
-			if (db != null)
-				db.close();
-		}
-		return skipList;
+		return findSkipRopes(where, selectionArgs);
 	}
 
 	@Override
 	public List<SkipData> findOneMonthSkipRopeByDate(String monthly) {
-		SQLiteDatabase db = null;
-		List<SkipData> skipList=new ArrayList<SkipData>();
-		try{
-			db = dbOpenHelper.getReadableDatabase();
-			// LIKE with % on both sides matches the text anywhere in date, not only at its start.
-			// % or _ inside the argument also act as wildcards.
-			Cursor cursor = db.query("skipRope_table", null, "date like ?" , new String[] { "%"
-					+monthly + "%" }, null,
-					null,null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;;
-			while (cursor.moveToNext()) {
-				// A new SkipData for each row, so list entries share no state.
-				skipRope = new SkipData();
-				for(int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					} 
-				}
-				skipList.add(skipRope);
-			}
-		}catch(Exception e){
-			System.out.println("findOneMonthSkipRopeByDate error!" + e);
-		}finally{
-			if(db != null)
-				db.close();
-		}
-		return skipList;
+		// LIKE with % on both sides matches the text anywhere in date, not only at its start.
+		// % or _ inside the argument also act as wildcards.
+		return findSkipRopes("date like ?", new String[] { "%" + monthly + "%" });
 	}
 
 	@Override
 	public List<SkipData> findOneMonthSkipRopeByMonth(String selectionYear, String selectionMonth) {
-		SQLiteDatabase db = null;
-		List<SkipData> skipList=new ArrayList<SkipData>();
-		try{
-			db = dbOpenHelper.getReadableDatabase();
-			// Matches year + "-" + month as written. No padding is added, so the month must appear
-			// in the same form as in the stored dates.
-			Cursor cursor = db.query("skipRope_table", null, "date like ?" , new String[] { "%"
-					+ selectionYear+"-"+selectionMonth + "%" }, null,
-					null,null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;;
-			while (cursor.moveToNext()) {
-				skipRope = new SkipData();
-				for(int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					} 
-				}
-				skipList.add(skipRope);
-			}
-		}catch(Exception e){
-			System.out.println("findOneMonthSkipRopeByMonth error!" + e);
-		}finally{
-			if(db != null)
-				db.close();
-		}
-		return skipList;
+		// Matches year + "-" + month as written. No padding is added, so the month must appear
+		// in the same form as in the stored dates.
+		return findSkipRopes("date like ?", new String[] { "%" + selectionYear + "-" + selectionMonth + "%" });
 	}
 
 	@Override
 	public List<SkipData> findOneYearSkipRopeByDate(String yearly) {
-		SQLiteDatabase db = null;
-		List<SkipData> skipList = new ArrayList<SkipData>();
-		try {
-			db = dbOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("skipRope_table", null, "date"
-					+ " like ?", new String[] { "%" + yearly + "%" }, null,null, null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;
-			while (cursor.moveToNext()) {
-				skipRope = new SkipData();
-				for (int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					}
-				}
-				skipList.add(skipRope);
-			}
-		} catch (Exception e) {
-			System.out.println("findOneYearSkipRopeByDate error!" + e);
-		} finally {
-			if (db != null)
-				db.close();
-		}
-		return skipList;
+		return findSkipRopes("date like ?", new String[] { "%" + yearly + "%" });
 	}
 	
 	@Override
 	public List<SkipData> findTotalSkipRopeByDate() {
-		List<SkipData> list = new ArrayList<SkipData>();
-		SQLiteDatabase db = null;
-		try{
-			db = dbOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("skipRope_table", null, null, null, null, null, null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;
-			while(cursor.moveToNext()){
-				skipRope = new SkipData();
-				for(int i=0 ;i < columncount;i++){
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					}
-				}
-				list.add(skipRope);
-			}
-		}catch(Exception e){
-			System.out.println("findTotalSkipRopeByDate error!" + e);
-		}finally{
-			if(db != null)
-				db.close();
-		}
-		return list;
+		return findSkipRopes(null, null);
 	}
 	
 	@Override
@@ -392,5 +206,49 @@ public class SkipRopeDao implements SkipRopeService{
 				db.close();
 		}
 		return list;
+	}
+
+	/**
+	 * Every row that the selection matches, one SkipData each, in table order.
+	 */
+	private List<SkipData> findSkipRopes(String where, String[] selectionArgs) {
+		SQLiteDatabase db = null;
+		List<SkipData> skipList = new ArrayList<SkipData>();
+		try {
+			db = dbOpenHelper.getReadableDatabase();
+			Cursor cursor = db.query("skipRope_table", null, where, selectionArgs, null, null, null);
+			int columncount = cursor.getColumnCount();
+			SkipData skipRope = null;
+			while (cursor.moveToNext()) {
+				// A new SkipData for each row, so list entries share no state.
+				skipRope = new SkipData();
+				for (int i = 0; i < columncount; i++) {
+					String col_name = cursor.getColumnName(i);
+					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
+					if (col_name.toString().equals("userid")) {
+						skipRope.setUserId(col_value);
+					} else if (col_name.toString().equals("date")) {
+						skipRope.setDate(col_value);
+					} else if (col_name.toString().equals("activityTime")) {
+						skipRope.setMinutes(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("skipCount")) {
+						skipRope.setSkips(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("calories")) {
+						skipRope.setCalories(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("speed")) {
+						skipRope.setSpeed(Integer.parseInt(col_value));
+					} else if (col_name.toString().equals("fatBurnt")) {
+						skipRope.setFatBurnt(Float.parseFloat(col_value));
+					}
+				}
+				skipList.add(skipRope);
+			}
+		} catch (Exception e) {
+			System.out.println("findSkipRopes error!" + e);
+		} finally {
+			if (db != null)
+				db.close();
+		}
+		return skipList;
 	}
 }
