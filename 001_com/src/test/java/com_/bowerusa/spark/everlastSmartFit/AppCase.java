@@ -98,6 +98,14 @@ public abstract class AppCase {
         }, 5000));
     }
 
+    /** Starts the app with the rope paired and waits until it is connected. */
+    protected JumpActivity startConnected() {
+        savePairedRope();
+        startMain();
+        waitConnected();
+        return jump();
+    }
+
     /** Starts the app with the rope paired and waits until today's record is on the Jump screen. */
     protected JumpActivity startSynced() {
         savePairedRope();

@@ -1,6 +1,5 @@
 package com_.bowerusa.spark.everlastSmartFit.view;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,9 +105,7 @@ public class FlowsTest extends AppCase {
 
     @Test
     public void profileSavesConvertsChecksClearsAndSendsTheWeight() {
-        savePairedRope();
-        startMain();
-        waitConnected();
+        startConnected();
         SharedPreferences profile = app.getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         host.run(100);
@@ -138,10 +135,7 @@ public class FlowsTest extends AppCase {
         assertEquals(176, profile.getInt(ProfileActivity.ENGLISH_WEIGHT_SPF, -1));
         assertFalse(profile.getBoolean(ProfileActivity.UNIT_SPF, true));
 
-        ContentValues values = new ContentValues();
-        values.put("date", "2026-12-01");
-        values.put("skipCount", 5);
-        new SkipRopeDao(app).insertSkipRopeRecord(values);
+        store("2026-12-01", 10, 5, 1);
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         host.run(100);
         click(activity, R.id.profile_clear_bt);

@@ -31,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TargetTest extends AppCase {
 
-    private JumpActivity startConnected() {
-        savePairedRope();
-        startMain();
-        waitConnected();
-        return jump();
-    }
-
     private TargetSetActivity openTargetSet(JumpActivity jump, int row) {
         click(jump, R.id.linearLayout_target);
         TargetActivity target = next(jump, TargetActivity.class);
