@@ -187,11 +187,11 @@ public abstract class BaseConnService extends Service implements
             reConnHandler.removeCallbacks(reConnRun);
             if (mConnectionStates != STATE_CONNECTED
                     && isUserDisconnect == false) {
-                // A link that is up but not yet discovered is retried on the existing GATT. A
-                // fully disconnected one is closed and recreated. Either way the runnable
+                // A link that is up but not yet discovered reruns discovery on the existing GATT.
+                // A fully disconnected one is closed and recreated. Either way the runnable
                 // reschedules itself until connected or user-disconnected.
                 if (mConnectionStates == STATE_CONNECTING) {
-                    connect(mBluetoothDeviceAddress);
+                    mBluetoothGatt.discoverServices();
                     reConnHandler.postDelayed(reConnRun,
                             getRandomNum(RE_CONN_TIME));
                 } else {
@@ -351,6 +351,8 @@ public abstract class BaseConnService extends Service implements
             return false;
         }
         // autoConnect is false, so this is a direct attempt; further retries come from reConnRun.
+        // A GATT left from another address is closed first.
+        close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         Log.d(getTAG() + "_BaseConn", "Trying to create a new connection");
         mBluetoothDeviceAddress = address;

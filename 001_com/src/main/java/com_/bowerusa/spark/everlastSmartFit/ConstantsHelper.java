@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Static helpers for byte assembly and for "yyyy-MM-dd" date strings. Date math uses the default
@@ -377,6 +378,8 @@ public class ConstantsHelper {
 	private static int getTwoDateSpace(String starttime, String endtime)
 			throws ParseException {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		// In UTC every day is 24 hours long, so a daylight-saving change takes no hour off.
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date now = df.parse(starttime);
 		Date end = df.parse(endtime);
 		// Whole days, truncated toward zero; negative when endtime is earlier.

@@ -125,7 +125,8 @@ public abstract class BaseConnService extends Service implements BaseConnInterfa
             return false;
         }
         // With autoConnect false this is a direct attempt; returning true means only that it was
-        // requested.
+        // requested. A handle left from another address is closed first.
+        close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         Log.d(getTAG() + "_BaseConn", "Trying to create a new connection");
         mBluetoothDeviceAddress = address;
@@ -194,8 +195,8 @@ public abstract class BaseConnService extends Service implements BaseConnInterfa
                 receivedDataFromBLE(ACTION_GATT_SERVICES_DISCOVERED, null, null);
             } else {
                 Log.e(getTAG() + "_BaseConn", "onServicesDiscovered received:" + status);
-                // The state is still connecting here, so the retry calls connect on the existing
-                // handle.
+                // The state is still connecting here, so the retry reruns discovery on the
+                // existing handle.
                 restartBluetooth();
             }
         }
@@ -327,10 +328,10 @@ public abstract class BaseConnService extends Service implements BaseConnInterfa
             if(isUserDisconnect){
                 return;
             }
-            // Connecting retries on the current handle; disconnected closes it and opens a new
-            // one. Both reschedule, so retries continue until connected or a user disconnect.
+            // Connecting reruns discovery on the current handle; disconnected closes it and opens
+            // a new one. Both reschedule, so retries continue until connected or a user disconnect.
             if (mConnectionStates == STATE_CONNECTING) {
-                connect(mBluetoothDeviceAddress);
+                mBluetoothGatt.discoverServices();
                 reConnHandler.postDelayed(reConnRun, getRandomNum(RE_CONN_TIME));
             } else {
                 closeAndReConnect();

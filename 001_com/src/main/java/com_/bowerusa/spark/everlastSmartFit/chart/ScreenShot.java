@@ -45,7 +45,7 @@ public class ScreenShot {
 	}
 	
 	/**
-	 * Crops the status bar off the top. If the display is 1080x1920 and the visible frame starts
+	 * Crops the status bar off the top. If the window is 1080x1920 and the visible frame starts
 	 * at 72, the result is 1080x1848, taken from row 72 down. The crop is made before the drawing
 	 * cache is destroyed.
 	 */
@@ -58,8 +58,9 @@ public class ScreenShot {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		// The window's own size, which is smaller than the display's in split screen.
+		int width = bmp.getWidth();
+		int height = bmp.getHeight();
 		// 去掉状态栏
 		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, statusBarHeight, width, height - statusBarHeight);
 		v1.destroyDrawingCache();

@@ -63,6 +63,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 		}catch(Exception e){
 			Log.e(TAG,"tabbleIsExist error!");
 		}

@@ -195,6 +195,7 @@ public class SkipRopeDao implements SkipRopeService{
 					}
 				}
 			}
+			cursor.close();
 			// Index 0 holds the earliest date and index 1 the latest. With no rows both are empty
 			// strings. If an exception occurs first, the list is empty.
 			list.add(earliestDate);
@@ -243,6 +244,7 @@ public class SkipRopeDao implements SkipRopeService{
 				}
 				skipList.add(skipRope);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			System.out.println("findSkipRopes error!" + e);
 		} finally {

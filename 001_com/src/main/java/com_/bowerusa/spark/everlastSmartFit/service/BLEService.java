@@ -85,8 +85,11 @@ public class BLEService extends BleSdkService {
         for (int i = 0; i < SKIP_COUNT; i++) {
             ArrayList<Integer> list = getDataCommand(SEND_DATA_REQUEST_HEADER, REQUEST_SKIP_COUNT_DATA, i);
             MyLog.v(TAG, "sent:" + list.toString());
-            sendDataToDevice(list, true);
-            process_wait(stepObject);
+            // Held from the send until the wait, so a quick reply cannot notify before it.
+            synchronized (stepObject) {
+                sendDataToDevice(list, true);
+                process_wait(stepObject);
+            }
 
         }
         sendToday(list);
@@ -129,11 +132,8 @@ public class BLEService extends BleSdkService {
             LocalBroadcastManager.getInstance(BLEService.this).sendBroadcast(intent);
         } else {
             MyLog.i(TAG, "listData:" + listData.toString());
-            // Any reply cancels the pending resend and wakes threads waiting on stepObject.
-            process_run(stepObject);
-
             // A 3-byte 0x81 reply carries the record count in byte 1. That count drives
-            // requestStepData, and this list is later reused by sendToday.
+            // requestStepData, and this list is later handed to sendToday.
             if (listData.size() == 3 && listData.get(0) == 0x81) {
                 //步数返回处理
                 this.list = listData;
@@ -141,7 +141,11 @@ public class BLEService extends BleSdkService {
                 SKIP_COUNT = listData.get(1);
 
 
-            } else if (listData.size() == 15 && listData.get(0) == 0x82) {
+            }
+            // Any reply cancels the pending resend and wakes threads waiting on stepObject; the
+            // count is set first, as the woken sender reads it.
+            process_run(stepObject);
+            if (listData.size() == 15 && listData.get(0) == 0x82) {
                 //总步数返回
                 String teeth = toHexString(listData.get(6)) + "" + toHexString(listData.get(5));
                 int minutes = Integer.parseInt(teeth, 16);
@@ -387,21 +391,22 @@ public class BLEService extends BleSdkService {
         }
     }
    /**
-    * Loops without end. Each pass fills the shared list with [0x34, 1, SKIP_COUNT-1]. While a GATT
-    * connection exists, it waits 1 s, sends the list and waits for a reply.
+    * Loops while the link is up. Each pass fills its own list with [0x34, 1, SKIP_COUNT-1], waits
+    * 1 s and, when there is a record to ask for, sends the list and waits up to 3 s for a reply.
+    * The sync thread passes the 0x81 reply; the receive callback passes null and returns at once,
+    * as it must not block the thread that delivers the replies.
     */
    public void sendToday(ArrayList<Integer> listData){
-
-           while (true){
-               // Relies on list having been set by an earlier 0x81 reply.
+           ArrayList<Integer> list = new ArrayList<>();
+           while (listData != null && mConnectionStates == STATE_CONNECTED){
                list.add(SEND_DATA_REQUEST_HEADER);
                list.add(1);
                list.add(SKIP_COUNT-1);
                Log.e(TAG, "mBluetoothGatt:" + mBluetoothGatt);
-               if(mBluetoothGatt!=null) {
-                   sleep(1000);
+               sleep(1000);
+               if(mBluetoothGatt!=null && SKIP_COUNT > 0) {
                    sendData(list);
-                   process_wait(stepObject);
+                   process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);
                }
                list.clear();
            }

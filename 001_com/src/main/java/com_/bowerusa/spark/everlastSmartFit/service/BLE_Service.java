@@ -100,9 +100,12 @@ public class BLE_Service extends BleSdkService {
         for (int i = 0; i < SKIP_COUNT; i++) { // 设备中跳绳次数
             ArrayList<Integer> list = getDataCommand(SEND_DATA_REQUEST_HEADER, REQUEST_SKIP_COUNT_DATA, i);
             MyLog.v(TAG, "sent:" + list.toString());
-            sendDataToDevice(list, true);//request record i
-            // The resend reposts every 3000 ms until a reply reaches process_run.
-            process_wait(stepObject);//thread wait
+            // The resend reposts every 3000 ms until a reply reaches process_run. The monitor is
+            // held from the send until the wait, so a quick reply cannot notify before it.
+            synchronized (stepObject) {
+                sendDataToDevice(list, true);//request record i
+                process_wait(stepObject);//thread wait
+            }
         }
         // Once isWhile is set, sendToday loops on this thread, so this method returns only after
         // isWhile is cleared.
@@ -413,13 +416,15 @@ public class BLE_Service extends BleSdkService {
         while (isWhile) {
             listData.add(0x34);
             listData.add(0x01);
-            // This asks for the newest record, which is index SKIP_COUNT - 1.
+            // This asks for the newest record, which is index SKIP_COUNT - 1; with no records
+            // there is none to ask for.
             listData.add(SKIP_COUNT - 1);
             Log.e(TAG, "mBluetoothGatt:" + mBluetoothGatt);
-            if (mBluetoothGatt != null) {
-                sleep(1000);
+            sleep(1000);
+            if (mBluetoothGatt != null && SKIP_COUNT > 0) {
                 sendData(listData);
-                process_wait(stepObject);//thread wait
+                // A lost reply ends the wait after 3000 ms, so the polling goes on.
+                process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);//thread wait
             }
             listData.clear();
         }

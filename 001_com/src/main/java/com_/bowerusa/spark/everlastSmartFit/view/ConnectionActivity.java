@@ -37,6 +37,7 @@ public class ConnectionActivity extends AppCompatActivity {
     private LinearLayout linearLayout_top2;
     private ImageView imageView11,imageView12;
     private boolean mConnected = false, isBound = false, mClickLsv = false, forget = true;
+    Thread reConnThread;
     public BLE_Service bleService;
     private BluetoothAdapter mBluetoothAdapter;
     private final static int REQUEST_ENABLE_BT = 1;
@@ -323,16 +324,16 @@ public class ConnectionActivity extends AppCompatActivity {
                 // Restores the target from preferences. After a forget this is null, so the loop
                 // cannot reconnect to the old device.
                 BLEAplication.mAddress = address;
-                if (bleService != null) {
-                    // Reconnect loop on a worker thread. It waits 2000 ms, then tries again every
-                    // 500 ms, and stops only once the services-discovered broadcast sets
-                    // bleConnection to true. With no saved address it keeps sleeping and never
-                    // calls connect.
-                    new Thread(new Runnable() {
+                if (bleService != null && (reConnThread == null || !reConnThread.isAlive())) {
+                    // Reconnect loop on a worker thread, one at a time. It waits 2000 ms, then
+                    // tries again every 500 ms, and stops once the services-discovered broadcast
+                    // sets bleConnection to true or the screen is destroyed. With no saved address
+                    // there is nothing to connect to, so it stops at once.
+                    reConnThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             bleService.sleep(2000);
-                            while (!BLEAplication.bleConnection) {
+                            while (!BLEAplication.bleConnection && address != null && !isDestroyed()) {
                                 Log.e(TAG, "循环连接：" + BLEAplication.mAddress);
                                 bleService.sleep(500);
                                 if (address != null) {
@@ -342,7 +343,8 @@ public class ConnectionActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    reConnThread.start();
                 }
             }
         });
@@ -433,6 +435,10 @@ public class ConnectionActivity extends AppCompatActivity {
             // Starts the service with the chosen address before saving it. Saving it makes later
             // onCreate calls see forget as false.
             controlService(deviceAddress, BLE_Service.class, true);
+            // After a forget the old binding is gone, so the new service is bound again.
+            if (!isBound) {
+                isBound = bindService(new Intent(this, BLE_Service.class), mServiceConnection, BIND_AUTO_CREATE);
+            }
             SharedPreferences preferences = getSharedPreferences("device", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             String address = deviceAddress;

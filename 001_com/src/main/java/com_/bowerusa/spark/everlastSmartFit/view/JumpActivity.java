@@ -233,7 +233,9 @@ public class JumpActivity extends AppCompatActivity {
                 }
                 tdList = intent.getIntegerArrayListExtra("back");
                 if (tdList != null) {
-                    arrayListArrayList.add(tdList);
+                    synchronized (arrayListArrayList) {
+                        arrayListArrayList.add(tdList);
+                    }
                 }
             } else if (action.equals("tim.spark.com.jump.view.TargetSetActivity.TARGET_VALUE_SET")) {
                 // Only the type comes from the intent. The value shown is read from
@@ -462,13 +464,21 @@ public class JumpActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < arrayListArrayList.size(); i++) {
-                                insertTodayData(arrayListArrayList.get(i));
+                            // Records that arrive while these are stored stay queued for the next
+                            // refresh.
+                            ArrayList<ArrayList<Integer>> queued;
+                            synchronized (arrayListArrayList) {
+                                queued = new ArrayList<>(arrayListArrayList);
+                            }
+                            for (int i = 0; i < queued.size(); i++) {
+                                insertTodayData(queued.get(i));
                             }
                             LocalBroadcastManager.getInstance(JumpActivity.this).sendBroadcast(new Intent(REFRESH_ACTION));
-                            // The queue is cleared only after every record has been written and
-                            // the refresh broadcast has been sent.
-                            arrayListArrayList.clear();
+                            // The stored records leave the queue only after every one has been
+                            // written and the refresh broadcast has been sent.
+                            synchronized (arrayListArrayList) {
+                                arrayListArrayList.subList(0, queued.size()).clear();
+                            }
                         }
                     }).start();
                 }

@@ -180,7 +180,9 @@ public class MainActivity extends TabActivity {
                         break;
                     case R.id.editText_password_4:
                         //最后一个输入框输入数字后校验密码
-                        if (et_password_4.getText().toString().length() == 1) {
+                        // An empty earlier box cannot be parsed, so all four must hold a digit.
+                        if (et_password_1.length() == 1 && et_password_2.length() == 1
+                                && et_password_3.length() == 1 && et_password_4.length() == 1) {
                             //获取四个输入框中的数字
                             etStr1 = getIntByView(et_password_1);
                             etStr2 = getIntByView(et_password_2);
@@ -402,8 +404,8 @@ public class MainActivity extends TabActivity {
     };
 
     private int getIntByView(TextView view) {
-        // The text must be a single digit here, since the box-4 check only calls this when box 4
-        // holds one character.
+        // The text must be a single digit here, since the box-4 check only calls this when every
+        // box holds one character.
         return Integer.parseInt(view.getText().toString());
     }
 

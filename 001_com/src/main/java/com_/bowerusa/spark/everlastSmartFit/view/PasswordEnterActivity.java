@@ -146,7 +146,8 @@ public class PasswordEnterActivity extends AppCompatActivity {
                         // Only a digit in the last box completes an entry; emptying it does
                         // nothing. All four boxes must then hold a digit, because an empty box
                         // cannot be parsed.
-                        if (et_password_4.getText().toString().length() == 1) {
+                        if (et_password_1.length() == 1 && et_password_2.length() == 1
+                                && et_password_3.length() == 1 && et_password_4.length() == 1) {
                             if (passwordOn == null) {
                                 // Second pass: compare with the first entry held in p1..p4.
                                 if (twoShuru) {

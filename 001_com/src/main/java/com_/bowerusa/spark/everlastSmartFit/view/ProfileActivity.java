@@ -99,6 +99,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		unbindService(mServiceConnection);
 		super.onDestroy();
 	}
 
@@ -459,9 +460,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				}
 			} else {
 				showErrorDialog();
+				return;
 			}
-			// Reached after a successful save and also when a required field is empty. Every range
-			// failure returns above and leaves the screen open.
+			// Reached only after a successful save. An empty required field and every range
+			// failure return above and leave the screen open.
 			finish();
 			break;
 		// 1. 男女
@@ -575,9 +577,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	private void changeValue2Eng() {
 		DecimalFormat df = new DecimalFormat("0");
 		// height_text(height.text) / 2.54
-		double height_eng = Double.valueOf(metric_height_et.getText().toString()) / 2.54;
-		// For example, 173 cm / 2.54 = 68.11 in, which gives 5 ft. The feet field must be written
-		// first because the inch line reads it back.
+		// Rounded to whole inches first, so that the inch field stays below 12.
+		double height_eng = Math.round(Double.valueOf(metric_height_et.getText().toString()) / 2.54);
+		// For example, 173 cm / 2.54 = 68.11, so 68 in, which gives 5 ft. The feet field must be
+		// written first because the inch line reads it back.
 		eng_height_ft_et.setText(df.format((int) (height_eng) / 12));// 英尺
 		// 换算成英寸
 		eng_height_in_et.setText(df.format((height_eng - Double.valueOf(eng_height_ft_et.getText().toString()) * 12)));

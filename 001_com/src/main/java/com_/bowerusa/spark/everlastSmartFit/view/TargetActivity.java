@@ -190,6 +190,9 @@ public class TargetActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with the bindService call in onCreate.
         unbindService(mServiceConnection);
+        if (BLEAplication.targetactivity == this) {
+            BLEAplication.targetactivity = null;
+        }
     }
 
     /**
