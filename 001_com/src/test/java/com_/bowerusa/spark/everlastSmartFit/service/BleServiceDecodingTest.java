@@ -23,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,36 @@ public class BleServiceDecodingTest {
                 Arrays.asList(today.getMinutes(), today.getSkips(), today.getCalories(), today.getSpeed()));
         assertNull(received.get(2).getSerializableExtra("skipData"));
         assertEquals(Arrays.asList(0x82, 0, 1, 1, 20, 300, 70000, 400, 130), received.get(2).getIntegerArrayListExtra("back"));
+    }
+
+    /** Runs the task on its own thread and tells whether it returned within two seconds. */
+    private static boolean returns(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(2000);
+        return !thread.isAlive();
+    }
+
+    @Test
+    public void theOtherServicePollsNeitherOnTheCallbackThreadNorWithoutALink() throws InterruptedException {
+        final BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        final ArrayList<Integer> count = new ArrayList<Integer>(Arrays.asList(0x81, 3, 0));
+        service.receivedDataFromBLE(BLEService.ACTION_GATT_AVAILABLE, count, null);
+        final Calendar now = Calendar.getInstance();
+        assertTrue(returns(new Runnable() {
+            @Override
+            public void run() {
+                service.receivedDataFromBLE(BLEService.ACTION_GATT_AVAILABLE, new ArrayList<Integer>(Arrays.asList(0x82, 2,
+                        now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR) % 100,
+                        15, 0, 0xD2, 0x04, 0, 0, 72, 0, 120, 0)), null);
+            }
+        }));
+        assertTrue(returns(new Runnable() {
+            @Override
+            public void run() {
+                service.sendToday(count);
+            }
+        }));
     }
 }

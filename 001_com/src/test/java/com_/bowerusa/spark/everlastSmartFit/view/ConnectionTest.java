@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +40,12 @@ public class ConnectionTest extends AppCase {
     }
 
     @Test
-    public void pairingPicksTheRopeFromTheScanAndConnects() {
+    public void pairingPicksTheRopeFromTheScanAndConnects() throws InterruptedException {
         ConnectionActivity connection = openConnection();
+        // With no rope saved, turning it on starts no reconnect loop that outlives its wait.
+        click(connection, R.id.textView_on);
+        connection.reConnThread.join(4000);
+        assertFalse(connection.reConnThread.isAlive());
         click(connection, R.id.textView_off);
         Intent scanIntent = shadowOf(connection).getNextStartedActivityForResult().intent;
         final ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, scanIntent).setup().get();
@@ -79,6 +85,13 @@ public class ConnectionTest extends AppCase {
         assertEquals("", text(connection, R.id.textView_name));
         assertEquals(View.VISIBLE, connection.findViewById(R.id.tv_bac_white_2).getVisibility());
         assertEquals(View.INVISIBLE, connection.findViewById(R.id.textView_forget).getVisibility());
+
+        // A rope picked again is bound again, so the screen acts on the running service.
+        click(connection, R.id.textView_off);
+        shadowOf(connection).receiveResult(shadowOf(connection).getNextStartedActivityForResult().intent, ScanDeviceActivity.RESULT_DEVICE,
+                new Intent().putExtra("com.tian.appconnpage.DEVICE_SCANED_ADDRESS", ADDRESS).putExtra("com.tian.appconnpage.MyBleDevice", NAME));
+        waitConnected();
+        assertSame(host.service(BLE_Service.class), connection.bleService);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,10 @@ public class FlowsTest extends AppCase {
         type(locked, "9999");
         assertEquals(app.getString(R.string.wrong_passcode), text(locked, R.id.textView_password_wrong));
         assertEquals("", text(locked, R.id.editText_password_4));
+        // A digit in the last box with an earlier box still empty is no entry yet.
+        ((EditText) locked.findViewById(R.id.editText_password_1)).setText("1");
+        ((EditText) locked.findViewById(R.id.editText_password_4)).setText("4");
+        assertEquals("4", text(locked, R.id.editText_password_4));
         type(locked, "1234");
         assertNotNull(locked.getTabHost());
         assertEquals(0, locked.getTabHost().getCurrentTab());
@@ -75,6 +80,8 @@ public class FlowsTest extends AppCase {
 
         PasswordEnterActivity off = Robolectric.buildActivity(PasswordEnterActivity.class, new Intent(app, PasswordEnterActivity.class)
                 .putExtra(PasswordSetActivity.PASSWORD, PasswordSetActivity.TURN_PASSWORD)).setup().get();
+        ((EditText) off.findViewById(R.id.editText_password_4)).setText("8");
+        assertFalse(off.isFinishing());
         type(off, "1234");
         assertEquals(app.getString(R.string.wrong_passcode), text(off, R.id.textView_password_wrong));
         type(off, "5678");
@@ -107,8 +114,14 @@ public class FlowsTest extends AppCase {
     public void profileSavesConvertsChecksClearsAndSendsTheWeight() {
         startConnected();
         SharedPreferences profile = app.getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE);
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity activity = controller.get();
         host.run(100);
+        ((EditText) activity.findViewById(R.id.profile_age_et)).setText("");
+        click(activity, R.id.tv_back);
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.profile_err_dialog_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ((EditText) activity.findViewById(R.id.profile_age_et)).setText("30");
         ((EditText) activity.findViewById(R.id.profile_metric_weight)).setText("150");
         click(activity, R.id.tv_back);
         assertFalse(activity.isFinishing());
@@ -117,6 +130,9 @@ public class FlowsTest extends AppCase {
         ((EditText) activity.findViewById(R.id.profile_metric_weight)).setText("80");
         click(activity, R.id.tv_back);
         assertTrue(activity.isFinishing());
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        controller.destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(80, profile.getInt(ProfileActivity.WEIGHT_SPF, -1));
         assertEquals(173, profile.getInt(ProfileActivity.HEIGHT_SPF, -1));
         assertTrue(host.runUntil(new AndroidHost.Condition() {

@@ -10,6 +10,7 @@ import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeDao;
 import com_.bowerusa.spark.everlastSmartFit.entity.SkipData;
+import com_.bowerusa.spark.everlastSmartFit.service.BLE_Service;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,36 @@ public class JumpSyncTest extends AppCase {
         assertEquals("10.0", text(jump, R.id.textView_fat));
         assertEquals("00:15", text(jump, R.id.textView_time));
         assertEquals("500", text(jump, R.id.tv_target));
+
+        // A poll that the rope leaves unanswered does not stop the polling.
+        rope.records.clear();
+        int polls = polls(2);
+        host.run(6000);
+        assertTrue(polls(2) >= polls + 2);
+    }
+
+    private int polls(int index) {
+        int polls = 0;
+        for (int[] command : rope.written()) {
+            if (Arrays.equals(new int[]{0x34, 1, index}, command)) {
+                polls++;
+            }
+        }
+        return polls;
+    }
+
+    @Test
+    public void aRopeWithNoRecordsIsNotAskedForOne() {
+        rope.records.clear();
+        startConnected();
+        assertTrue(host.runUntil(new AndroidHost.Condition() {
+            @Override
+            public boolean holds() {
+                return BLE_Service.isWhile;
+            }
+        }, 15000));
+        host.run(2500);
+        assertEquals(0, polls(0xFF));
     }
 
     @Test
