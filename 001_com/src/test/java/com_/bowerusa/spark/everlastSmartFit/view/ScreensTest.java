@@ -1,10 +1,13 @@
 package com_.bowerusa.spark.everlastSmartFit.view;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com_.bowerusa.spark.everlastSmartFit.AppCase;
 import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
+import com_.bowerusa.spark.everlastSmartFit.chart.ScreenShot;
 
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
@@ -12,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppCase {
@@ -66,5 +72,18 @@ public class ScreensTest extends AppCase {
         assertEquals("Version 1.0", text(about, R.id.textView_version));
         click(about, R.id.tv_back);
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aScreenshotOfAWindowSmallerThanTheDisplayIsWritten() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int width = about.getWindow().getDecorView().getWidth();
+        int height = about.getWindow().getDecorView().getHeight();
+        shadowOf(about.getWindowManager().getDefaultDisplay()).setWidth(width * 2);
+        shadowOf(about.getWindowManager().getDefaultDisplay()).setHeight(height * 2);
+        File file = new File(app.getCacheDir(), "shot/about.png");
+        ScreenShot.shoot(about, file);
+        Bitmap shot = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(width, shot.getWidth());
     }
 }
