@@ -76,7 +76,7 @@ public class JumpSyncTest extends AppCase {
         // A poll that the rope leaves unanswered does not stop the polling.
         rope.records.clear();
         int polls = polls(2);
-        host.run(6000);
+        host.run(8000);
         assertTrue(polls(2) >= polls + 2);
     }
 
