@@ -58,31 +58,8 @@ public class SkipRopeDao implements SkipRopeService{
 			cursor = db.query(true, "skipRope_table", null,
 					where,
 					selectionArgs, null,null, null,null);
-			int columncount = cursor.getColumnCount();
 			while(cursor.moveToNext()){
-				for(int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					// Every value is read as text and parsed, e.g. a stored 30 becomes "30" and
-					// then 30. A NULL column gives null, which makes the parse throw. The catch
-					// then ends the loop and leaves the remaining fields unset.
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					// The id column matches no branch, so it is never copied.
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					} 
-				}
+				copyRow(cursor, skipRope);
 			}
 		}catch(Exception e){
 			System.out.println("findOneSkipRopeByDate error!" + e);
@@ -214,43 +191,55 @@ public class SkipRopeDao implements SkipRopeService{
 	 */
 	private List<SkipData> findSkipRopes(String where, String[] selectionArgs) {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		List<SkipData> skipList = new ArrayList<SkipData>();
 		try {
 			db = dbOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("skipRope_table", null, where, selectionArgs, null, null, null);
-			int columncount = cursor.getColumnCount();
-			SkipData skipRope = null;
+			cursor = db.query("skipRope_table", null, where, selectionArgs, null, null, null);
 			while (cursor.moveToNext()) {
 				// A new SkipData for each row, so list entries share no state.
-				skipRope = new SkipData();
-				for (int i = 0; i < columncount; i++) {
-					String col_name = cursor.getColumnName(i);
-					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if (col_name.toString().equals("userid")) {
-						skipRope.setUserId(col_value);
-					} else if (col_name.toString().equals("date")) {
-						skipRope.setDate(col_value);
-					} else if (col_name.toString().equals("activityTime")) {
-						skipRope.setMinutes(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("skipCount")) {
-						skipRope.setSkips(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("calories")) {
-						skipRope.setCalories(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("speed")) {
-						skipRope.setSpeed(Integer.parseInt(col_value));
-					} else if (col_name.toString().equals("fatBurnt")) {
-						skipRope.setFatBurnt(Float.parseFloat(col_value));
-					}
-				}
+				SkipData skipRope = new SkipData();
+				copyRow(cursor, skipRope);
 				skipList.add(skipRope);
 			}
-			cursor.close();
 		} catch (Exception e) {
 			System.out.println("findSkipRopes error!" + e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null)
 				db.close();
 		}
 		return skipList;
+	}
+
+	/**
+	 * Copies the cursor's current row into skipRope.
+	 */
+	private static void copyRow(Cursor cursor, SkipData skipRope) {
+		int columncount = cursor.getColumnCount();
+		for(int i = 0; i < columncount; i++) {
+			String col_name = cursor.getColumnName(i);
+			// Every value is read as text and parsed, e.g. a stored 30 becomes "30" and
+			// then 30. A NULL column gives null, which makes the parse throw. The caller's catch
+			// then ends the loop and leaves the remaining fields unset.
+			String col_value = cursor.getString(cursor.getColumnIndex(col_name));
+			// The id column matches no branch, so it is never copied.
+			if (col_name.toString().equals("userid")) {
+				skipRope.setUserId(col_value);
+			} else if (col_name.toString().equals("date")) {
+				skipRope.setDate(col_value);
+			} else if (col_name.toString().equals("activityTime")) {
+				skipRope.setMinutes(Integer.parseInt(col_value));
+			} else if (col_name.toString().equals("skipCount")) {
+				skipRope.setSkips(Integer.parseInt(col_value));
+			} else if (col_name.toString().equals("calories")) {
+				skipRope.setCalories(Integer.parseInt(col_value));
+			} else if (col_name.toString().equals("speed")) {
+				skipRope.setSpeed(Integer.parseInt(col_value));
+			} else if (col_name.toString().equals("fatBurnt")) {
+				skipRope.setFatBurnt(Float.parseFloat(col_value));
+			}
+		}
 	}
 }
