@@ -34,8 +34,10 @@ public abstract class BleSdkService extends BaseConnService implements
         return TAG;
     }
 
+    // One write at a time: the sync thread and a screen's thread share the characteristic, so a
+    // second setValue before the first write would send its bytes twice and lose the first.
     @Override
-    public boolean sendData(final ArrayList<Integer> list) {
+    public synchronized boolean sendData(final ArrayList<Integer> list) {
         boolean sendSuccessful = false;
         if (mBluetoothGatt == null) {
             Log.e(TAG, "mBluetoothGatt is null");

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,12 +98,8 @@ public class TargetTest extends AppCase {
         host.run(100);
         assertTrue(targets().getBoolean(TargetActivity.TARGET_OFF, false));
         assertFalse(targets().contains(TargetActivity.KCAL));
-        assertTrue(host.runUntil(new AndroidHost.Condition() {
-            @Override
-            public boolean holds() {
-                return Arrays.toString(rope.written().get(rope.written().size() - 1)).equals("[53, 0, 1, 0, 0, 0]");
-            }
-        }, 3000));
+        // The off switch sends type 0 with value 1: 0x35 0x00 0x01 0x00 0x00 0x00.
+        waitTargetSent(0, 1);
         assertEquals(R.mipmap.jump11, ring(jump));
         assertEquals("", text(jump, R.id.tv_target));
     }
