@@ -220,13 +220,11 @@ public abstract class BaseConnService extends Service implements
                 // Stays CONNECTING until onServicesDiscovered succeeds; reConnRun keeps running
                 // meanwhile.
                 mConnectionStates = STATE_CONNECTING;
-                String intentAction = ACTION_GATT_CONNECTED;
-                receivedDataFromBLE(intentAction, null, null);
+                receivedDataFromBLE(ACTION_GATT_CONNECTED, null, null);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.v(getTAG() + "_BaseConn", "----disconnected from GATT server.");
-                String intentAction = ACTION_GATT_DISCONNECTED;
                 mConnectionStates = STATE_DISCONNECTED;
-                receivedDataFromBLE(intentAction, null, null);
+                receivedDataFromBLE(ACTION_GATT_DISCONNECTED, null, null);
                 // Cancel any pending retry first, so each path below leaves at most one scheduled.
                 reConnHandler.removeCallbacks(reConnRun);
                 if (isUserDisconnect) {
@@ -272,8 +270,7 @@ public abstract class BaseConnService extends Service implements
                         }
                     }).start();
                     Log.v(getTAG() + "_BaseConn", "onServicesDiscovered.");
-                    String intentAction = ACTION_GATT_SERVICES_DISCOVERED;
-                    receivedDataFromBLE(intentAction, null, null);
+                    receivedDataFromBLE(ACTION_GATT_SERVICES_DISCOVERED, null, null);
                 }
             } else {
                 Log.e(getTAG() + "_BaseConn", "onServicesDiscovered received:" + status);
@@ -367,9 +364,8 @@ public abstract class BaseConnService extends Service implements
         ArrayList<Integer> sendListData = new ArrayList<Integer>();
         byte[] data = characteristic.getValue();
         for (int i = 0; i < data.length; i++) {
-            int values = characteristic.getIntValue(
-                    BluetoothGattCharacteristic.FORMAT_UINT8, i);
-            sendListData.add(values);
+            sendListData.add(characteristic.getIntValue(
+                    BluetoothGattCharacteristic.FORMAT_UINT8, i));
         }
         Log.v(getTAG() + "_BaseConn", "received:" + sendListData);
         receivedDataFromBLE(action, sendListData, characteristic.getUuid());

@@ -131,20 +131,20 @@ public abstract class BleSdkService extends BaseConnService implements
         if (mBluetoothGatt == null) {
             return getSuccessful;
         } else {
-            BluetoothGattService batteryService = mBluetoothGatt
+            BluetoothGattService gattService = mBluetoothGatt
                     .getService(service);
-            if (batteryService == null) {
+            if (gattService == null) {
                 Log.d(TAG, " service not found !");
                 return getSuccessful;
             } else {
-                BluetoothGattCharacteristic batteryLevel = batteryService
+                BluetoothGattCharacteristic gattCharacteristic = gattService
                         .getCharacteristic(characteristic);
-                if (batteryLevel == null) {
+                if (gattCharacteristic == null) {
                     Log.d(TAG, "characteristic not found !");
                     return getSuccessful;
                 } else {
                     getSuccessful = mBluetoothGatt
-                            .readCharacteristic(batteryLevel);
+                            .readCharacteristic(gattCharacteristic);
                 }
             }
         }

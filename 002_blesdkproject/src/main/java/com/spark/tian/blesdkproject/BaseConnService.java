@@ -136,21 +136,18 @@ public abstract class BaseConnService extends Service implements BaseConnInterfa
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            String intentAction;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.v(getTAG() + "_BaseConn", "---Connected to GATT server.   status"+status+"   newState:"+newState);
                 Log.v(getTAG(), "---Attempting to start service discovery:"
                         + mBluetoothGatt.discoverServices());
                 // Stays connecting until onServicesDiscovered succeeds, so reConnRun keeps
                 // retrying in the meantime.
-                mConnectionStates = 1;
-                intentAction = ACTION_GATT_CONNECTED;
-                receivedDataFromBLE(intentAction, null, null);
+                mConnectionStates = STATE_CONNECTING;
+                receivedDataFromBLE(ACTION_GATT_CONNECTED, null, null);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.v(getTAG() + "_BaseConn", "----disconnected from GATT server.");
-                intentAction = ACTION_GATT_DISCONNECTED;
                 mConnectionStates = STATE_DISCONNECTED;
-                receivedDataFromBLE(intentAction, null, null);
+                receivedDataFromBLE(ACTION_GATT_DISCONNECTED, null, null);
                 // Drop any pending retry so only one is queued; a user disconnect then closes and
                 // stops the service, otherwise a retry follows after 2 s.
                 reConnHandler.removeCallbacks(reConnRun);
@@ -348,7 +345,6 @@ public abstract class BaseConnService extends Service implements BaseConnInterfa
     // Random delay between baseNum and three times baseNum
     private int getRandomNum(int baseNum) {
         // Math.random() stays below 1, so with 15000 the delay runs from 15000 to 44999 ms.
-        int connTime = (int)((Math.random() * 2D + 1.0D) * baseNum);
-        return connTime;
+        return (int)((Math.random() * 2D + 1.0D) * baseNum);
     }
 }

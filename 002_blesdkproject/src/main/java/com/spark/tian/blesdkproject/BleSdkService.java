@@ -12,8 +12,6 @@ import java.util.UUID;
  * Adds writes, reads and wait/notify helpers on top of the connection service.
  */
 public abstract class BleSdkService extends BaseConnService implements GeneralInterface {
-    public BleSdkService() {
-    }
     public class LocalBinder extends Binder {
         public BleSdkService getService() {
             return BleSdkService.this;
@@ -79,13 +77,13 @@ public abstract class BleSdkService extends BaseConnService implements GeneralIn
         if (mBluetoothGatt == null) {
             return false;
         }
-        BluetoothGattService batteryService = mBluetoothGatt
+        BluetoothGattService gattService = mBluetoothGatt
                 .getService(service);
-        if (batteryService == null) {
+        if (gattService == null) {
             Log.d(TAG, " service not found !");
             return false;
         }
-        BluetoothGattCharacteristic gattCharacteristic = batteryService
+        BluetoothGattCharacteristic gattCharacteristic = gattService
                 .getCharacteristic(characteristic);
         if (gattCharacteristic == null) {
             Log.d(TAG, "characteristic not found !");
