@@ -35,9 +35,6 @@ public class BLEService extends BleSdkService {
     final int REQUEST_SKIP_COUNT_DATA = 0x1;
     int SKIP_COUNT = 0;
 
-    public BLEService() {
-    }
-
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -108,7 +105,7 @@ public class BLEService extends BleSdkService {
         if (isNeedAck) {
             // Only the latest resend is referenced, so process_run cancels only that one. The task
             // resends with ack again, repeating every 3 s until a reply arrives.
-            reSendRun = new reSendRun(list);
+            reSendRun = new ReSendRun(list);
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
     }
@@ -147,17 +144,17 @@ public class BLEService extends BleSdkService {
             process_run(stepObject);
             if (listData.size() == 15 && listData.get(0) == 0x82) {
                 //总步数返回
-                String teeth = toHexString(listData.get(6)) + "" + toHexString(listData.get(5));
-                int minutes = Integer.parseInt(teeth, 16);
+                String time = toHexString(listData.get(6)) + toHexString(listData.get(5));
+                int minutes = Integer.parseInt(time, 16);
 
-                String jump = toHexString(listData.get(10)) + "" + toHexString(listData.get(9)) + "" + toHexString(listData.get(8)) + "" + toHexString(listData.get(7));
+                String jump = toHexString(listData.get(10)) + toHexString(listData.get(9)) + toHexString(listData.get(8)) + toHexString(listData.get(7));
                 int skips = Integer.parseInt(jump, 16);
 
-                String cal = toHexString(listData.get(12)) + "" + toHexString(listData.get(11));
+                String cal = toHexString(listData.get(12)) + toHexString(listData.get(11));
                 int calories = Integer.parseInt(cal, 16);
 
-                String speed1 = toHexString(listData.get(14)) + "" + toHexString(listData.get(13));
-                int speed = Integer.parseInt(speed1, 16);
+                String spd = toHexString(listData.get(14)) + toHexString(listData.get(13));
+                int speed = Integer.parseInt(spd, 16);
 
                 int index = listData.get(1);
                 int start_day = listData.get(2);
@@ -201,7 +198,7 @@ public class BLEService extends BleSdkService {
                     //发送收到
                     ArrayList<Integer> ack = new ArrayList<Integer>();
                     ack.add(SEND_DATA_REQUEST_HEADER);
-                    ack.add(1);
+                    ack.add(REQUEST_SKIP_COUNT_DATA);
                     ack.add(index);
                     sendToday(null);
                     return;
@@ -215,8 +212,8 @@ public class BLEService extends BleSdkService {
 
             }
             // Other replies are forwarded unchanged with their data and UUID.
-            intent.putExtra("com.spark.golfwatchsdk.conn.SEND_LIST_DATA_NAME", listData);
-            intent.putExtra("com.spark.golfwatchsdk.conn.SEND_UUID_STR", uuid);
+            intent.putExtra(SEND_LIST_DATA_NAME, listData);
+            intent.putExtra(SEND_UUID_STR, uuid);
             LocalBroadcastManager.getInstance(BLEService.this).sendBroadcast(intent);
         }
 
@@ -242,7 +239,7 @@ public class BLEService extends BleSdkService {
         list.add(10);
         sendData(list);
         if (isNeedAck) {
-            reSendRun = new reSendRun(list);
+            reSendRun = new ReSendRun(list);
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
     }
@@ -258,7 +255,7 @@ public class BLEService extends BleSdkService {
         if (!isNeedAck) {
             process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);
         } else {
-            reSendRun = new reSendRun(getTargetList(type, target));
+            reSendRun = new ReSendRun(getTargetList(type, target));
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
             process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
@@ -276,26 +273,26 @@ public class BLEService extends BleSdkService {
             tmp = "0" + tmp;
         }
 
-        String splash0 = tmp.substring(0, 8);
-        String splash1 = tmp.substring(8, 16);
-        String splash2 = tmp.substring(16, 24);
-        String splash3 = tmp.substring(24, 32);
+        String byte3 = tmp.substring(0, 8);
+        String byte2 = tmp.substring(8, 16);
+        String byte1 = tmp.substring(16, 24);
+        String byte0 = tmp.substring(24, 32);
 
         ArrayList<Integer> list = new ArrayList<>();
-        list.add(0x35);
+        list.add(ConstantsHelper.SR_SET_TARGET);
         list.add(type);
-        list.add(Integer.parseInt(splash3, 2));
-        list.add(Integer.parseInt(splash2, 2));
-        list.add(Integer.parseInt(splash1, 2));
-        list.add(Integer.parseInt(splash0, 2));
+        list.add(Integer.parseInt(byte0, 2));
+        list.add(Integer.parseInt(byte1, 2));
+        list.add(Integer.parseInt(byte2, 2));
+        list.add(Integer.parseInt(byte3, 2));
 
         return list;
     }
 
     @Override
     public void onReceivedRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        Intent mIntent = new Intent("com.spark.golfwatchsdk.conn.ACTION_GATT_RSSI");
-        mIntent.putExtra("com.spark.golfwatchsdk.conn.RSSI_VALUE", rssi);
+        Intent mIntent = new Intent(ACTION_GATT_RSSI);
+        mIntent.putExtra(RSSI_VALUE, rssi);
         LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
     }
 
@@ -347,7 +344,7 @@ public class BLEService extends BleSdkService {
             @Override
             public void run() {
                 ArrayList<Integer> clear = new ArrayList<>();
-                clear.add(0x33);
+                clear.add(ConstantsHelper.SR_CLEAR_MEMORY);
                 sendData(clear);
 
             }
@@ -374,11 +371,11 @@ public class BLEService extends BleSdkService {
     /**
      * Resends the frame when no reply arrives within the ack time.
      */
-    class reSendRun implements Runnable {
+    class ReSendRun implements Runnable {
 
         ArrayList<Integer> list;
 
-        public reSendRun(ArrayList<Integer> list) {
+        public ReSendRun(ArrayList<Integer> list) {
             this.list = list;
         }
 
@@ -400,7 +397,7 @@ public class BLEService extends BleSdkService {
            ArrayList<Integer> list = new ArrayList<>();
            while (listData != null && mConnectionStates == STATE_CONNECTED){
                list.add(SEND_DATA_REQUEST_HEADER);
-               list.add(1);
+               list.add(REQUEST_SKIP_COUNT_DATA);
                list.add(SKIP_COUNT-1);
                Log.e(TAG, "mBluetoothGatt:" + mBluetoothGatt);
                sleep(1000);

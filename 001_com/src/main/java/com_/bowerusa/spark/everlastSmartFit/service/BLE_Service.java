@@ -71,10 +71,10 @@ public class BLE_Service extends BleSdkService {
         // The steps run in a fixed order: clock, profile, target, record count, records. Each wait
         // lasts up to 3000 ms or until process_run wakes it.
         sendDataToDevice(getDateList(SEND_RESET_TIME_HEADER), false); // set rtc
-        process_wait(stepObject, 3000);//thread wait
+        process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);//thread wait
         sendProfile(weight, true); //set profile
 
-        process_wait(stepObject, 3000);//thread wait
+        process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);//thread wait
 
         Log.d(TAG, BLEAplication.type + "");
         Log.d(TAG, BLEAplication.target + "");
@@ -88,7 +88,7 @@ public class BLE_Service extends BleSdkService {
         // The 0x81 reply to this request sets SKIP_COUNT. If no reply comes within the wait, the
         // old count is used, which starts at 0, and then no records are requested.
         sendDataToDevice(getDataCommand(SEND_DATA_REQUEST_HEADER, 0, 0), false);//request record count
-        process_wait(stepObject, 3000);//thread wait
+        process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);//thread wait
         requestStepData();//request records
     }
 
@@ -125,7 +125,7 @@ public class BLE_Service extends BleSdkService {
         sendData(list);
         if (needReSend) {
             // Only the latest resend is kept in reSendRun, so process_run cancels only that one.
-            reSendRun = new reSendRun(list);
+            reSendRun = new ReSendRun(list);
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
     }
@@ -219,8 +219,8 @@ public class BLE_Service extends BleSdkService {
 
 
                     ArrayList<Integer> list = new ArrayList<>();
-                    list.add(0x34);
-                    list.add(0x01);
+                    list.add(SEND_DATA_REQUEST_HEADER);
+                    list.add(REQUEST_SKIP_COUNT_DATA);
                     list.add(index);
                 } else {
                     Log.e("skipRopedata", "skipRopedata:" + skipRopedata);
@@ -230,8 +230,8 @@ public class BLE_Service extends BleSdkService {
             }
             // Packets that are not decoded above are forwarded raw, together with the sender's
             // UUID.
-            intent.putExtra("com.spark.golfwatchsdk.conn.SEND_LIST_DATA_NAME", listData);
-            intent.putExtra("com.spark.golfwatchsdk.conn.SEND_UUID_STR", uuid);
+            intent.putExtra(SEND_LIST_DATA_NAME, listData);
+            intent.putExtra(SEND_UUID_STR, uuid);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
@@ -263,7 +263,7 @@ public class BLE_Service extends BleSdkService {
         list.add(timeMax);
         sendData(list);
         if (needReSend) {
-            reSendRun = new reSendRun(list);
+            reSendRun = new ReSendRun(list);
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
     }
@@ -283,7 +283,7 @@ public class BLE_Service extends BleSdkService {
         if (!needReSend) {
             process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);
         } else {
-            reSendRun = new reSendRun(getTargetList(type, target));
+            reSendRun = new ReSendRun(getTargetList(type, target));
             reSendHandler.postDelayed(reSendRun, DEFAULT_NOT_RECEIVE_ACK_TIME);
             process_wait(stepObject, DEFAULT_NOT_RECEIVE_ACK_TIME);
         }
@@ -291,8 +291,7 @@ public class BLE_Service extends BleSdkService {
 
 
     public ArrayList<Integer> getTargetList(int type, int value) {//target command: header, type, then the value's bytes low to high
-        String binaryStr3 = Integer.toBinaryString(value);
-        String stemp3 = binaryStr3;
+        String stemp3 = Integer.toBinaryString(value);
         int length = stemp3.length();
         // The value is left-padded to 32 binary digits so that the four 8-bit slices are always in
         // range. For example, 1000 yields bytes E8, 03, 00, 00.
@@ -305,7 +304,7 @@ public class BLE_Service extends BleSdkService {
         String codeBin100 = stemp3.substring(24, 32);
 
         ArrayList<Integer> list = new ArrayList<>();
-        list.add(0x35);
+        list.add(ConstantsHelper.SR_SET_TARGET);
         list.add(type);
         list.add(Integer.parseInt(codeBin100, 2));
         list.add(Integer.parseInt(codeBin101, 2));
@@ -317,8 +316,8 @@ public class BLE_Service extends BleSdkService {
     @Override
 
     public void onReceivedRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        Intent mIntent = new Intent("com.spark.golfwatchsdk.conn.ACTION_GATT_RSSI");
-        mIntent.putExtra("com.spark.golfwatchsdk.conn.RSSI_VALUE", rssi);
+        Intent mIntent = new Intent(ACTION_GATT_RSSI);
+        mIntent.putExtra(RSSI_VALUE, rssi);
         LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
     }
 
@@ -346,10 +345,10 @@ public class BLE_Service extends BleSdkService {
     }
 
 
-    class reSendRun implements Runnable {
+    class ReSendRun implements Runnable {
         ArrayList<Integer> list;
 
-        public reSendRun(ArrayList<Integer> list) {
+        public ReSendRun(ArrayList<Integer> list) {
             super();
             this.list = list;
         }
@@ -381,7 +380,7 @@ public class BLE_Service extends BleSdkService {
             @Override
             public void run() {
                 ArrayList<Integer> list = new ArrayList<>();
-                list.add(0x33);
+                list.add(ConstantsHelper.SR_CLEAR_MEMORY);
                 sendData(list);
             }
         });
@@ -390,13 +389,13 @@ public class BLE_Service extends BleSdkService {
     }
 
     public String toHexString(int data) {
-        String micStr0 = Integer.toHexString(data);
+        String hexStr = Integer.toHexString(data);
         // Padding to two digits keeps concatenated bytes aligned. Inputs are expected to be
         // 0..255.
-        if (micStr0.length() == 1) {
-            micStr0 = "0" + micStr0;
+        if (hexStr.length() == 1) {
+            hexStr = "0" + hexStr;
         }
-        return micStr0;
+        return hexStr;
     }
 
 
@@ -414,8 +413,8 @@ public class BLE_Service extends BleSdkService {
     public void sendToday(ArrayList<Integer> list) {
         ArrayList<Integer> listData = new ArrayList<>();
         while (isWhile) {
-            listData.add(0x34);
-            listData.add(0x01);
+            listData.add(SEND_DATA_REQUEST_HEADER);
+            listData.add(REQUEST_SKIP_COUNT_DATA);
             // This asks for the newest record, which is index SKIP_COUNT - 1; with no records
             // there is none to ask for.
             listData.add(SKIP_COUNT - 1);

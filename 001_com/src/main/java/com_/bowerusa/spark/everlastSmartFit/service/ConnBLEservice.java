@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
+import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.entity.SkipData;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ConnBLEservice extends Service {
 				int hour = ca.get(Calendar.HOUR_OF_DAY);
 				int second = ca.get(Calendar.SECOND);
 				ArrayList<Integer> listSend = new ArrayList<Integer>();
-				listSend.add(0x31);
+				listSend.add(ConstantsHelper.SR_RESET_TIME);
 				listSend.add(second);
 				listSend.add(minute);
 				listSend.add(hour);
@@ -103,7 +104,7 @@ public class ConnBLEservice extends Service {
 			@Override
 			public void run() {
 				ArrayList<Integer> listSend = new ArrayList<Integer>();
-				listSend.add(0x33);
+				listSend.add(ConstantsHelper.SR_CLEAR_MEMORY);
 				sendData(listSend);
 			}
 		}).start();
@@ -132,7 +133,7 @@ public class ConnBLEservice extends Service {
 		Log.i("s4 Value", s4);
 
 		ArrayList<Integer> listSend = new ArrayList<Integer>();
-		listSend.add(0x35);
+		listSend.add(ConstantsHelper.SR_SET_TARGET);
 		listSend.add(type);
 		listSend.add(Integer.parseInt(s1, 2));
 		listSend.add(Integer.parseInt(s2, 2));
@@ -152,12 +153,12 @@ public class ConnBLEservice extends Service {
 		if (mBluetoothGatt == null) {
 			// All sendData callers depend on this null check. The frame is dropped when no
 			// connection exists.
-			Log.e(TAG, "mBluetoothGatt is null\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+			Log.e(TAG, "mBluetoothGatt is null");
 		} else {
 			BluetoothGattService mBT005Service = mBluetoothGatt
 					.getService(BT014_SERVICE);
 			if (mBT005Service == null) {
-				Log.e(TAG, "BT005A_SERVICE is null\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+				Log.e(TAG, "BT005A_SERVICE is null");
 			} else {
 				BluetoothGattCharacteristic msrscharac = mBT005Service
 						.getCharacteristic(SRS_Characteristic_WRITE);
@@ -193,7 +194,7 @@ public class ConnBLEservice extends Service {
 
 	public ArrayList<Integer> getList() {
 		ArrayList<Integer> listSend = new ArrayList<Integer>();
-		listSend.add(0x34);
+		listSend.add(ConstantsHelper.SR_DATA_REQUEST);
 		listSend.add(0);
 		listSend.add(0);
 		return listSend;
@@ -214,7 +215,7 @@ public class ConnBLEservice extends Service {
 					for (int j = 0; j < value; j++) {
 						if(!BLEAplication.bleConnection){return;}
 						ArrayList<Integer> list = new ArrayList<Integer>();
-						list.add(0x34);
+						list.add(ConstantsHelper.SR_DATA_REQUEST);
 						list.add(1);
 						list.add(j);
 						if (mBluetoothGatt != null) {
@@ -237,7 +238,7 @@ public class ConnBLEservice extends Service {
 			if (i == 1) {
 					if(!BLEAplication.bleConnection){return;}
 					ArrayList<Integer> list = new ArrayList<Integer>();
-					list.add(0x34);
+					list.add(ConstantsHelper.SR_DATA_REQUEST);
 					list.add(1);
 					// Requests only the last record, value-1.
 					list.add(value-1);
@@ -276,8 +277,7 @@ public class ConnBLEservice extends Service {
 	public int intToHex(int n) {
 		// Reads the decimal digits of n as hex digits. For example, 123 becomes 0x123, which is
 		// 291. Meaningful only for 0..999.
-		int imsi = n / 100 * 16 * 16 + n % 100 / 10 * 16 + n % 100 % 10;
-		return imsi;
+		return n / 100 * 16 * 16 + n % 100 / 10 * 16 + n % 100 % 10;
 	}
 
 	public List<BluetoothGattService> getSupportedGattServices() {
@@ -526,7 +526,7 @@ public class ConnBLEservice extends Service {
 					intent.putExtra("skipData", skipData);
 					sendBroadcast(intent);
 					ArrayList<Integer> list = new ArrayList<Integer>();
-					list.add(0x34);
+					list.add(ConstantsHelper.SR_DATA_REQUEST);
 					list.add(1);
 					list.add(index);
 					sleep(1000);
