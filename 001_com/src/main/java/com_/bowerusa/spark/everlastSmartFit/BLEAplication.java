@@ -22,7 +22,7 @@ public class BLEAplication extends Application {
     public static String target_time;
     public static boolean targetOn = false;
     public static TargetActivity targetactivity;
-    public static boolean cc =false;
+    public static boolean devicePaired =false;
     public static Intent intent;
 
     @Override

@@ -160,7 +160,7 @@ public class SkipRopeDao implements SkipRopeService{
 				for(int i = 0; i < columncount; i++){
 					String col_name = cursor.getColumnName(i);
 					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
-					if(col_name.toString().equals("date")){
+					if(col_name.equals("date")){
 						// Dates are compared as strings, so the result follows text order. The
 						// isEmpty checks take the first row's date as the starting value for both.
 						if(earliestDate.compareTo(col_value)>0||earliestDate.isEmpty()){
@@ -225,19 +225,19 @@ public class SkipRopeDao implements SkipRopeService{
 			// then ends the loop and leaves the remaining fields unset.
 			String col_value = cursor.getString(cursor.getColumnIndex(col_name));
 			// The id column matches no branch, so it is never copied.
-			if (col_name.toString().equals("userid")) {
+			if (col_name.equals("userid")) {
 				skipRope.setUserId(col_value);
-			} else if (col_name.toString().equals("date")) {
+			} else if (col_name.equals("date")) {
 				skipRope.setDate(col_value);
-			} else if (col_name.toString().equals("activityTime")) {
+			} else if (col_name.equals("activityTime")) {
 				skipRope.setMinutes(Integer.parseInt(col_value));
-			} else if (col_name.toString().equals("skipCount")) {
+			} else if (col_name.equals("skipCount")) {
 				skipRope.setSkips(Integer.parseInt(col_value));
-			} else if (col_name.toString().equals("calories")) {
+			} else if (col_name.equals("calories")) {
 				skipRope.setCalories(Integer.parseInt(col_value));
-			} else if (col_name.toString().equals("speed")) {
+			} else if (col_name.equals("speed")) {
 				skipRope.setSpeed(Integer.parseInt(col_value));
-			} else if (col_name.toString().equals("fatBurnt")) {
+			} else if (col_name.equals("fatBurnt")) {
 				skipRope.setFatBurnt(Float.parseFloat(col_value));
 			}
 		}

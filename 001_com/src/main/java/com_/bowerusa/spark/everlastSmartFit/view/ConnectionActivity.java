@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.spark.tian.blesdkproject.BleSdkService;
 
 import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
+import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.scan.ScanDeviceActivity;
 import com_.bowerusa.spark.everlastSmartFit.service.BLE_Service;
@@ -48,7 +49,7 @@ public class ConnectionActivity extends AppCompatActivity {
             final String action = intent.getAction();
             // Only service discovery counts as connected, not the bare link. It also clears
             // forget, because a device is now paired.
-            if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (action.equals(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED)) {
                 mConnected = true;
                 forget = false;
                 BLEAplication.bleConnection = true;
@@ -70,7 +71,7 @@ public class ConnectionActivity extends AppCompatActivity {
                 }
                 tv_cone.setText("Connected");
                 tv_paired.setText("Paired");
-            } else if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(BLE_Service.ACTION_GATT_DISCONNECTED)) {
                 mConnected = false;
                 BLEAplication.bleConnection = false;
                 // forget true means no remembered device, so the empty unpaired layout is shown.
@@ -141,7 +142,7 @@ public class ConnectionActivity extends AppCompatActivity {
         Intent gattServiceIntent = new Intent(this, BLE_Service.class);
         // BIND_AUTO_CREATE creates the service if it is not running. isBound records success so
         // unbindService is called only on a real binding.
-        isBound = bindService(gattServiceIntent, mServiceConnection, this.BIND_AUTO_CREATE);
+        isBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
         // Registered for the whole activity lifetime and unregistered only in onDestroy, so state
         // keeps updating while the screen is in the background.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadCast, getIntentFilter());
@@ -154,14 +155,11 @@ public class ConnectionActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!mBluetoothAdapter.isEnabled()) {
-            if (!mBluetoothAdapter.isEnabled()) {
-                // The system's enable-Bluetooth prompt. Its result returns with REQUEST_ENABLE_BT,
-                // and onActivityResult acts only on 9029.
-                Intent enableBtIntent = new Intent(
-                        "android.bluetooth.adapter.action.REQUEST_ENABLE");
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+            // The system's enable-Bluetooth prompt. Its result returns with REQUEST_ENABLE_BT,
+            // and onActivityResult acts only on 9029.
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
-            }
         }
         if(BLEAplication.mAddress != null && BLEAplication.mName != null){
         }
@@ -359,7 +357,7 @@ public class ConnectionActivity extends AppCompatActivity {
             public void onClick(View view) {
                 //取消连接
                 // 再询问、清除偏好值、重新扫描界面、
-                new AlertDialog.Builder(ConnectionActivity.this, 5)
+                new AlertDialog.Builder(ConnectionActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(getResources().getString(R.string.connection_forget_device))
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -376,7 +374,7 @@ public class ConnectionActivity extends AppCompatActivity {
                                 forget = true;
                                 BLEAplication.mAddress = null;
                                 BLEAplication.mName = null;
-                                BLEAplication.cc = false;
+                                BLEAplication.devicePaired = false;
                                 bleService.disconnect();
                                 BLEAplication.bleConnection = false;
                                 SharedPreferences preferences = getSharedPreferences("device", Context.MODE_PRIVATE);
@@ -405,7 +403,7 @@ public class ConnectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //信息同步数据清除，询问提示
-                new AlertDialog.Builder(ConnectionActivity.this, 5)
+                new AlertDialog.Builder(ConnectionActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(getResources().getString(R.string.connection_clear))
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -426,12 +424,12 @@ public class ConnectionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a scan result of 2070 counts as a picked device. data is read without a null check,
-        // so that result must carry an intent.
-        if (requestCode == 9029 && resultCode == 2070) {
+        // Only a RESULT_DEVICE scan result counts as a picked device. data is read without a null
+        // check, so that result must carry an intent.
+        if (requestCode == 9029 && resultCode == ScanDeviceActivity.RESULT_DEVICE) {
             forget = false;
             mClickLsv = true;
-            String deviceAddress = data.getStringExtra("com.tian.appconnpage.DEVICE_SCANED_ADDRESS");
+            String deviceAddress = data.getStringExtra(ScanDeviceActivity.DEVICE_ADDRESS);
             // Starts the service with the chosen address before saving it. Saving it makes later
             // onCreate calls see forget as false.
             controlService(deviceAddress, BLE_Service.class, true);
@@ -441,16 +439,15 @@ public class ConnectionActivity extends AppCompatActivity {
             }
             SharedPreferences preferences = getSharedPreferences("device", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            String address = deviceAddress;
-            String name = data.getStringExtra("com.tian.appconnpage.MyBleDevice");
-            editor.putString("address", address);
+            String name = data.getStringExtra(ScanDeviceActivity.DEVICE_NAME);
+            editor.putString("address", deviceAddress);
             editor.putString("name", name);
-            BLEAplication.mAddress = address;
+            BLEAplication.mAddress = deviceAddress;
             BLEAplication.mName = name;
             // commit writes synchronously, so the saved address is on disk before this method
             // returns.
             editor.commit();//提交修改
-            BLEAplication.cc = true;
+            BLEAplication.devicePaired = true;
         }
     }
 
@@ -459,8 +456,8 @@ public class ConnectionActivity extends AppCompatActivity {
      */
     private IntentFilter getIntentFilter() {
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED");
+        mFilter.addAction(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(BLE_Service.ACTION_GATT_DISCONNECTED);
         return mFilter;
     }
 
@@ -481,8 +478,8 @@ public class ConnectionActivity extends AppCompatActivity {
         } else {
             if (device_address != null) {
                 gattServiceIntent
-                        .putExtra("com.spark.golfwatchsdk.conn.DEVICE_ADDRESS", device_address);
-                gattServiceIntent.putExtra(BLE_Service.WEIGHT, getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE)
+                        .putExtra(BLE_Service.DEVICE_ADDRESS, device_address);
+                gattServiceIntent.putExtra(BLE_Service.WEIGHT, getSharedPreferences(ConstantsHelper.SPF_AppName, Context.MODE_PRIVATE)
                         .getInt(ProfileActivity.WEIGHT_SPF, 65));
                 startService(gattServiceIntent);
             }

@@ -68,7 +68,7 @@ public class JumpActivity extends AppCompatActivity {
      * Raw records from ACTION_GATT_AVAILABLE are queued here until the refresh button writes them
      * to the database.
      */
-    ArrayList<ArrayList<Integer>> arrayListArrayList = new ArrayList<>();
+    ArrayList<ArrayList<Integer>> recordQueue = new ArrayList<>();
     private static final int REQUEST_ENABLE_BT = 1;
     SkipData skipData;
 
@@ -84,7 +84,6 @@ public class JumpActivity extends AppCompatActivity {
         // long as the activity.
         LocalBroadcastManager.getInstance(JumpActivity.this).registerReceiver(mBroadCast, getIntentFilter());
 
-        Intent serviceIntent = new Intent(this, BLE_Service.class);
         setTargetState();
     }
 
@@ -94,9 +93,9 @@ public class JumpActivity extends AppCompatActivity {
      */
     public void setTargetState() {
         SharedPreferences sharedPreferences = getSharedPreferences("target", Context.MODE_PRIVATE);
-        int skipCount = sharedPreferences.getInt("SKIPS", -1);
-        int cal = sharedPreferences.getInt("KCAL", -1);
-        int time = sharedPreferences.getInt("TIME", -1);
+        int skipCount = sharedPreferences.getInt(TargetActivity.SKIPS, -1);
+        int cal = sharedPreferences.getInt(TargetActivity.KCAL, -1);
+        int time = sharedPreferences.getInt(TargetActivity.TIME, -1);
         boolean targetStatus = sharedPreferences.getBoolean(TargetActivity.TARGET_OFF, false);
         // targetOn is set true before the branches so the TARGET_OFF check at the end can override
         // it. Keep that order.
@@ -201,7 +200,7 @@ public class JumpActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (action.equals(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED)) {
                 mConnected = true;
                 // The state is copied into BLEAplication so that onResume can redraw the icons
                 // after the activity returns.
@@ -211,20 +210,19 @@ public class JumpActivity extends AppCompatActivity {
                 if (BLEAplication.targetOn && skipData != null) {
                     setImageViewTarget();
                 }
-            } else if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(BLE_Service.ACTION_GATT_DISCONNECTED)) {
                 mConnected = false;
                 BLEAplication.bleConnection = false;
                 iv_refresh.setImageResource(R.mipmap.jump06_2);
                 iv_ble.setImageResource(R.mipmap.jump08);
-            } else if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_AVAILABLE")) {
+            } else if (action.equals(BLE_Service.ACTION_GATT_AVAILABLE)) {
                 // This local shadows the field. The field is set only inside dispalayTv.
                 SkipData skipData = (SkipData) intent.getExtras().getSerializable("skipData");
                 if (skipData != null) {
                     String date = skipData.getDate();
-                    ConstantsHelper constantsHelper = new ConstantsHelper();
                     // Only today's record reaches the display. Records for other dates are still
                     // queued through "back" below.
-                    if (date.equals(constantsHelper.getTodayDate())) {
+                    if (date.equals(ConstantsHelper.getTodayDate())) {
                         dispalayTv(skipData);
                         if (BLEAplication.targetOn) {
                             setImageViewTarget();
@@ -233,14 +231,14 @@ public class JumpActivity extends AppCompatActivity {
                 }
                 tdList = intent.getIntegerArrayListExtra("back");
                 if (tdList != null) {
-                    synchronized (arrayListArrayList) {
-                        arrayListArrayList.add(tdList);
+                    synchronized (recordQueue) {
+                        recordQueue.add(tdList);
                     }
                 }
-            } else if (action.equals("tim.spark.com.jump.view.TargetSetActivity.TARGET_VALUE_SET")) {
+            } else if (action.equals(TargetSetActivity.TARGET_VALUE_SET)) {
                 // Only the type comes from the intent. The value shown is read from
                 // BLEAplication.target, and the "target" extra is only logged.
-                TARGET_TYPE = intent.getIntExtra("type", -1);
+                TARGET_TYPE = intent.getIntExtra(TargetSetActivity.TYPE, -1);
                 BLEAplication.type = TARGET_TYPE;
                 switch (TARGET_TYPE) {
                     case 1:
@@ -256,8 +254,8 @@ public class JumpActivity extends AppCompatActivity {
                         tv_xiabiao.setText("");
                         break;
                 }
-                Log.i("TargetSet.TARGET", "" + intent.getIntExtra("target", -1));
-            } else if (action.equals("tim.spark.com.jump.view.TargetActivity.CLEAR_TARGET_RECORD")) {
+                Log.i("TargetSet.TARGET", "" + intent.getIntExtra(TargetSetActivity.TARGET, -1));
+            } else if (action.equals(TargetActivity.CLEAR_TARGET_RECORD)) {
                 iv_target.setImageResource(R.mipmap.jump11);
                 setTv_target.setText("");
                 clear = true;
@@ -277,14 +275,13 @@ public class JumpActivity extends AppCompatActivity {
      * ConstantsHelper derives the date from the same list.
      */
     private void insertTodayData(ArrayList<Integer> srBackData) {
-        String UserName = spf.getString("com.spark.xdoria.profile_username", "User");
+        String UserName = spf.getString(ConstantsHelper.USER_NAME, "User");
         Log.e("UserName=======", UserName);
         String date = ConstantsHelper.getTheDate(srBackData);
         int time = srBackData.get(5);
         int skipCount = srBackData.get(6);
         int calories = srBackData.get(7);
         int speed = srBackData.get(8);
-        SkipData skipData = new SkipData();
         SkipRopeService srSrd = new SkipRopeDao(getApplicationContext());
         SkipData sd = srSrd.findOneSkipRopeByDate("date=?", new String[]{date});
         ContentValues values = new ContentValues();
@@ -330,7 +327,7 @@ public class JumpActivity extends AppCompatActivity {
             dateToday += day;
         }
         Log.e("isToday", date.equals(dateToday) + "");
-        return date.equals(dateToday) ? true : false;
+        return date.equals(dateToday);
     }
 
     /**
@@ -395,7 +392,6 @@ public class JumpActivity extends AppCompatActivity {
         tv_speed.setText(skipData.getSpeed() + "");
         tv_fat.setText(df.format(f));
         tv_time.setText(getMinString(skipData.getMinutes() + ""));
-        String s = skipData.getSkips() + "";
         // The count is split into digits, one per TextView, so it fits only up to six digits. For
         // example, 1234 puts 4, 3, 2, 1 in tv_jump_1 to tv_jump_4 and leaves tv_jump_5 and
         // tv_jump_6 blank.
@@ -428,7 +424,7 @@ public class JumpActivity extends AppCompatActivity {
 
     private void setViews() {
 
-        spf = this.getSharedPreferences("spark_xdoria", this.MODE_PRIVATE);
+        spf = getSharedPreferences(ConstantsHelper.SPF_AppName, Context.MODE_PRIVATE);
         ImageView imageView3 = (ImageView) findViewById(R.id.imageView3);
         // Alpha runs from 0 to 255, so 100 makes the background about 40% opaque.
         imageView3.getBackground().setAlpha(100);
@@ -467,8 +463,8 @@ public class JumpActivity extends AppCompatActivity {
                             // Records that arrive while these are stored stay queued for the next
                             // refresh.
                             ArrayList<ArrayList<Integer>> queued;
-                            synchronized (arrayListArrayList) {
-                                queued = new ArrayList<>(arrayListArrayList);
+                            synchronized (recordQueue) {
+                                queued = new ArrayList<>(recordQueue);
                             }
                             for (int i = 0; i < queued.size(); i++) {
                                 insertTodayData(queued.get(i));
@@ -476,8 +472,8 @@ public class JumpActivity extends AppCompatActivity {
                             LocalBroadcastManager.getInstance(JumpActivity.this).sendBroadcast(new Intent(REFRESH_ACTION));
                             // The stored records leave the queue only after every one has been
                             // written and the refresh broadcast has been sent.
-                            synchronized (arrayListArrayList) {
-                                arrayListArrayList.subList(0, queued.size()).clear();
+                            synchronized (recordQueue) {
+                                recordQueue.subList(0, queued.size()).clear();
                             }
                         }
                     }).start();
@@ -526,11 +522,11 @@ public class JumpActivity extends AppCompatActivity {
 
     private IntentFilter getIntentFilter() {
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("tim.spark.com.jump.view.TargetSetActivity.TARGET_VALUE_SET");
-        mFilter.addAction("tim.spark.com.jump.view.TargetActivity.CLEAR_TARGET_RECORD");
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED");
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_AVAILABLE");
+        mFilter.addAction(TargetSetActivity.TARGET_VALUE_SET);
+        mFilter.addAction(TargetActivity.CLEAR_TARGET_RECORD);
+        mFilter.addAction(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(BLE_Service.ACTION_GATT_DISCONNECTED);
+        mFilter.addAction(BLE_Service.ACTION_GATT_AVAILABLE);
         mFilter.addAction(REFRESH_ACTION);
         mFilter.addAction("unbindService");
         return mFilter;

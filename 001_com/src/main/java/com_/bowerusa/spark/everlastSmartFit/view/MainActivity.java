@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
+import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.service.BLE_Service;
 
@@ -61,7 +62,7 @@ public class MainActivity extends TabActivity {
         preferences = getSharedPreferences("device", Activity.MODE_PRIVATE);
         // The main screen, BLE setup and tab host are built only once the passcode is accepted, so
         // tabhost stays null until then.
-        password = preferences.getBoolean("im.spark.com.jump.view.PasswordEnterActivity.password_on", false);
+        password = preferences.getBoolean(PasswordEnterActivity.PASSWORD_ON, false);
         //判断是否设置了密码
         if (password) {
             setContentView(R.layout.activity_password);
@@ -109,10 +110,10 @@ public class MainActivity extends TabActivity {
         et_password_4 = (EditText) findViewById(R.id.editText_password_4);
 
         //读取已存储的密码
-        password1 = preferences.getInt("im.spark.com.jump.view.PasswordEnterActivity.password_1", -1);
-        password2 = preferences.getInt("im.spark.com.jump.view.PasswordEnterActivity.password_2", -1);
-        password3 = preferences.getInt("im.spark.com.jump.view.PasswordEnterActivity.password_3", -1);
-        password4 = preferences.getInt("im.spark.com.jump.view.PasswordEnterActivity.password_4", -1);
+        password1 = preferences.getInt(PasswordEnterActivity.PASSWORD_1, -1);
+        password2 = preferences.getInt(PasswordEnterActivity.PASSWORD_2, -1);
+        password3 = preferences.getInt(PasswordEnterActivity.PASSWORD_3, -1);
+        password4 = preferences.getInt(PasswordEnterActivity.PASSWORD_4, -1);
 
         //密码输入框添加监听事件
         addTextChangedListener(et_password_1);
@@ -361,8 +362,8 @@ public class MainActivity extends TabActivity {
         IntentFilter mFilter = new IntentFilter();
         // These action strings must match the ones the BLE service broadcasts, or no connection
         // state is seen.
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED");
+        mFilter.addAction(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(BLE_Service.ACTION_GATT_DISCONNECTED);
 
         return mFilter;
     }
@@ -380,8 +381,8 @@ public class MainActivity extends TabActivity {
             stopService(gattServiceIntent);
         } else if (device_address != null) {
             // The service reads the device address from this extra key.
-            gattServiceIntent.putExtra("com.spark.golfwatchsdk.conn.DEVICE_ADDRESS", device_address);
-            weight = getSharedPreferences("spark_xdoria", Activity.MODE_PRIVATE).getInt(ProfileActivity.WEIGHT_SPF, 65);
+            gattServiceIntent.putExtra(BLE_Service.DEVICE_ADDRESS, device_address);
+            weight = getSharedPreferences(ConstantsHelper.SPF_AppName, Activity.MODE_PRIVATE).getInt(ProfileActivity.WEIGHT_SPF, 65);
             gattServiceIntent.putExtra(BLE_Service.WEIGHT, weight);
             Log.d("TAG_____________", "" + TARGET_TYPE);
             startService(gattServiceIntent);
@@ -393,9 +394,9 @@ public class MainActivity extends TabActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // GATT services discovered, not a bare connect, is what marks the link as usable.
-            if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (action.equals(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED)) {
                 BLEAplication.bleConnection = true;
-            } else if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(BLE_Service.ACTION_GATT_DISCONNECTED)) {
                 // A disconnect also clears BLE_Service.isWhile besides the connection flag.
                 BLE_Service.isWhile = false;
                 BLEAplication.bleConnection = false;

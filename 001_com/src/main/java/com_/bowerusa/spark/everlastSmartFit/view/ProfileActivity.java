@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.spark.tian.blesdkproject.BleSdkService;
 
 import com_.bowerusa.spark.everlastSmartFit.BLEAplication;
+import com_.bowerusa.spark.everlastSmartFit.ConstantsHelper;
 import com_.bowerusa.spark.everlastSmartFit.R;
 import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeDao;
 import com_.bowerusa.spark.everlastSmartFit.dao.SkipRopeService;
@@ -110,7 +111,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		if(BLEAplication.bleConnection){
 		}
 		// 1.Shared Prefernces User Name GET and initialize UI
-		String userName = spf.getString("com.spark.xdoria.profile_username", "User");
+		String userName = spf.getString(ConstantsHelper.USER_NAME, "User");
 		// 2.Shared Prefernces Male or Female GET and initialize UI
 		boolean isMale = spf.getBoolean(GENDER_SPF, true);
 		// 3.Shared Prefernces metric or english GET and initialize UI
@@ -193,7 +194,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	 * Get shared_prefs
 	 */
 	private void init() {
-		spf = getSharedPreferences("spark_xdoria", Context.MODE_PRIVATE);
+		spf = getSharedPreferences(ConstantsHelper.SPF_AppName, Context.MODE_PRIVATE);
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		tv_back.setOnClickListener(this);
 
@@ -237,11 +238,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED")) {
+			if (action.equals(BLE_Service.ACTION_GATT_DISCONNECTED)) {
 				// A connection change only re-reads preferences. Nothing is sent to the device
 				// here.
 				changeRefreshUI();
-			} else if (action.equals("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+			} else if (action.equals(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED)) {
 				changeRefreshUI();
 			}
 		}
@@ -275,8 +276,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	 */
 	private IntentFilter getFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.spark.golfwatch.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
+		filter.addAction(BLE_Service.ACTION_GATT_DISCONNECTED);
+		filter.addAction(BLE_Service.ACTION_GATT_SERVICES_DISCOVERED);
 		return filter;
 	}
 
@@ -290,7 +291,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 
 	// 清除資料前的確認
 	private void showConfDialog() {
-		AlertDialog.Builder aDialog = new AlertDialog.Builder(ProfileActivity.this, 5);
+		AlertDialog.Builder aDialog = new AlertDialog.Builder(ProfileActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		aDialog.setTitle(getResources().getString(R.string.profile_conf_title));
 		aDialog.setMessage(getResources().getString(R.string.profile_conf_msg));
 		aDialog.setNegativeButton(getResources().getString(R.string.no), null);
@@ -316,7 +317,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showTishiDialog(String title, String message) {
-		AlertDialog.Builder aDialog = new AlertDialog.Builder(ProfileActivity.this, 5);
+		AlertDialog.Builder aDialog = new AlertDialog.Builder(ProfileActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		aDialog.setTitle(title);
 		aDialog.setMessage(message);
 		aDialog.setPositiveButton(getResources().getString(R.string.ok), null);
@@ -416,7 +417,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 
 					SharedPreferences.Editor mEditor = spf.edit();
 					// 1,儲存使用者名稱
-					mEditor.putString("com.spark.xdoria.profile_username", name_et.getText().toString());
+					mEditor.putString(ConstantsHelper.USER_NAME, name_et.getText().toString());
 					// 2,儲存性別
 					mEditor.putBoolean(GENDER_SPF, male);
 					// 3,儲存公制與英制的狀況

@@ -100,7 +100,7 @@ public class TargetActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.clear();
                 editor.putBoolean(TARGET_OFF, true);
-                editor.putInt("type", 0);
+                editor.putInt(TargetSetActivity.TYPE, 0);
                 editor.commit();
                 // The device is told, and CLEAR_TARGET_RECORD is broadcast, only when the service
                 // is bound and a connection exists. Otherwise only local state and preferences
@@ -205,7 +205,7 @@ public class TargetActivity extends AppCompatActivity {
         // listener fires.
         if (click) {
             Intent intent = new Intent(this, TargetSetActivity.class);
-            intent.putExtra("target", target);
+            intent.putExtra(TargetSetActivity.TARGET, target);
             startActivity(intent);
         }
     }

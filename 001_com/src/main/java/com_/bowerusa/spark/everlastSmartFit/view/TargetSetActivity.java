@@ -32,10 +32,6 @@ import kankan.wheel.widget.time.WheelView;
 public class TargetSetActivity extends Activity {
     public static final String TYPE = "type";
     public static final String TARGET = "target";
-    /**
-     * The confirm handler writes these codes as the literals 1, 2 and 3, so both places must
-     * change together.
-     */
     public static final int TYPE_KCAL = 2;
     public static final int TYPE_TIME = 3;
     public static final int TYPE_SKIPS = 1;
@@ -226,13 +222,13 @@ public class TargetSetActivity extends Activity {
                         // digits.
                         target = Integer.parseInt(et_target.getText().toString());
                         BLEAplication.target_skips = target;
-                        type = 1;
+                        type = TYPE_SKIPS;
                         editor.putInt(TargetActivity.SKIPS, target);
                         break;
                     case TargetActivity.KCAL:
                         target = Integer.parseInt(et_target.getText().toString());
                         BLEAplication.target_cals = target;
-                        type = 2;
+                        type = TYPE_KCAL;
                         editor.putInt(TargetActivity.KCAL, target);
                         break;
                     case TargetActivity.TIME:
@@ -242,7 +238,7 @@ public class TargetSetActivity extends Activity {
                             target = Integer.parseInt(BLEAplication.target_time.substring(0, 2)) * 60
                                     + Integer.parseInt(BLEAplication.target_time.substring(3));
                         }
-                        type = 3;
+                        type = TYPE_TIME;
                         editor.putInt(TargetActivity.TIME, target);
                         break;
                 }
@@ -268,7 +264,7 @@ public class TargetSetActivity extends Activity {
                 if (BLEAplication.targetactivity != null) {
                     BLEAplication.targetactivity.finish();
                 }
-                Toast.makeText(TargetSetActivity.this, target + "", 0).show();
+                Toast.makeText(TargetSetActivity.this, target + "", Toast.LENGTH_SHORT).show();
                 //发送广播告知已经设置了目标值
                 Intent intent = new Intent(TARGET_VALUE_SET);
                 // Receivers read the type code (1, 2 or 3) under TYPE and the value under TARGET.
