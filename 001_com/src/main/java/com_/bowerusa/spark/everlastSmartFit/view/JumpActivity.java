@@ -105,19 +105,19 @@ public class JumpActivity extends AppCompatActivity {
             tv_xiabiao.setText("Skips");
             BLEAplication.target = skipCount;
             BLEAplication.target_skips = skipCount;
-            TARGET_TYPE = 1;
+            TARGET_TYPE = TargetSetActivity.TYPE_SKIPS;
         } else if (cal >= 0) {
             setTv_target.setText(cal + "");
             tv_xiabiao.setText("Kcals");
             BLEAplication.target = cal;
             BLEAplication.target_cals = cal;
-            TARGET_TYPE = 2;
+            TARGET_TYPE = TargetSetActivity.TYPE_KCAL;
         } else if (time >= 0) {
             setTv_target.setText(getTimeStr(time));
             tv_xiabiao.setText("");
             BLEAplication.target = time;
             BLEAplication.target_time = getTimeStr(time);
-            TARGET_TYPE = 3;
+            TARGET_TYPE = TargetSetActivity.TYPE_TIME;
         }
         BLEAplication.type = TARGET_TYPE;
         if (targetStatus) {
@@ -152,15 +152,15 @@ public class JumpActivity extends AppCompatActivity {
         super.onResume();
         // Redraws from the shared BLEAplication fields rather than the preferences.
         switch (TARGET_TYPE) {
-            case 1:
+            case TargetSetActivity.TYPE_SKIPS:
                 setTv_target.setText(BLEAplication.target + "");
                 tv_xiabiao.setText("Skips");
                 break;
-            case 2:
+            case TargetSetActivity.TYPE_KCAL:
                 setTv_target.setText(BLEAplication.target + "");
                 tv_xiabiao.setText("Kcals");
                 break;
-            case 3:
+            case TargetSetActivity.TYPE_TIME:
                 setTv_target.setText(BLEAplication.target_time);
                 tv_xiabiao.setText("");
                 break;
@@ -241,15 +241,15 @@ public class JumpActivity extends AppCompatActivity {
                 TARGET_TYPE = intent.getIntExtra(TargetSetActivity.TYPE, -1);
                 BLEAplication.type = TARGET_TYPE;
                 switch (TARGET_TYPE) {
-                    case 1:
+                    case TargetSetActivity.TYPE_SKIPS:
                         setTv_target.setText(BLEAplication.target + "");
                         tv_xiabiao.setText("Skips");
                         break;
-                    case 2:
+                    case TargetSetActivity.TYPE_KCAL:
                         setTv_target.setText(BLEAplication.target + "");
                         tv_xiabiao.setText("Kcals");
                         break;
-                    case 3:
+                    case TargetSetActivity.TYPE_TIME:
                         setTv_target.setText(BLEAplication.target_time);
                         tv_xiabiao.setText("");
                         break;
@@ -346,13 +346,13 @@ public class JumpActivity extends AppCompatActivity {
             // jump11 is shown.
             double k = -1;
 
-            if (TARGET_TYPE == 1) {
+            if (TARGET_TYPE == TargetSetActivity.TYPE_SKIPS) {
                 k = skip;
             }
-            if (TARGET_TYPE == 2) {
+            if (TARGET_TYPE == TargetSetActivity.TYPE_KCAL) {
                 k = cal;
             }
-            if (TARGET_TYPE == 3) {
+            if (TARGET_TYPE == TargetSetActivity.TYPE_TIME) {
                 k = time;
             }
             double dou = k / tar;
