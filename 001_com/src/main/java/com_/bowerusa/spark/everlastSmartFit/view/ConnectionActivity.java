@@ -334,10 +334,8 @@ public class ConnectionActivity extends AppCompatActivity {
                             while (!BLEAplication.bleConnection && address != null && !isDestroyed()) {
                                 Log.e(TAG, "循环连接：" + BLEAplication.mAddress);
                                 bleService.sleep(500);
-                                if (address != null) {
-                                    if (bleService != null) {
-                                        bleService.connect(BLEAplication.mAddress);
-                                    }
+                                if (bleService != null) {
+                                    bleService.connect(BLEAplication.mAddress);
                                 }
                             }
                         }
